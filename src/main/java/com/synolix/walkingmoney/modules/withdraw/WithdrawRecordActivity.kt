@@ -39,7 +39,7 @@ class WithdrawRecordActivity : BaseActivity() {
             adapter = com.synolix.walkingmoney.modules.withdraw.WithdrawRecordAdapter(withdrawData)
         }
         NetworkManager.retrofit.create<WithdrawRequest>(WithdrawRequest::class.java)
-                .getWithdrawHistory(UserManager.getAuthorization()).enqueue(object : CustomCallback("withdrawHistory") {
+                .getWithdrawHistory(UserManager.authorization).enqueue(object : CustomCallback("withdrawHistory") {
                     override fun onResponseSucceed(data: Any) {
                         // A payload that is not a JSONArray is ignored, and the views stay as
                         // inflated.

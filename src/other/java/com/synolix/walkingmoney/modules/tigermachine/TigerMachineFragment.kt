@@ -150,7 +150,7 @@ class TigerMachineFragment : Fragment() {
                     ad.show(requireView().findViewById<FrameLayout>(R.id.adContainer), ExpressAdShowListener(), activity)
                 }
             }
-            override fun onFailed(adPlacement: String, message: String) {
+            override fun onFailed(adPlacement: String, message: String?) {
                 val container = requireView().findViewById<FrameLayout>(R.id.container)
                 container.visibility = View.GONE
             }
@@ -183,7 +183,7 @@ class TigerMachineFragment : Fragment() {
                     } else {
                         getCoinSuccessAlert = this@TigerMachineFragment.context?.let { GetCoinSuccessAlert(it as Activity, coins, enDouble) }
                         getCoinSuccessAlert?.setOwnerActivity(this@TigerMachineFragment.context as Activity)
-                        getCoinSuccessAlert?.setDoubleCoinButtonClickedListener(DoubleCoinClickListener(this))
+                        getCoinSuccessAlert?.setDoubleCoinButtonClickedListener(DoubleCoinClickListener(this@TigerMachineFragment, i, coins))
                         getCoinSuccessAlert?.show()
                     }
                     requestTigerInfo()

@@ -1,0 +1,9 @@
+package com.synolix.walkingmoney.common
+
+import android.util.Log
+
+object DebugLog {
+    fun d(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+}

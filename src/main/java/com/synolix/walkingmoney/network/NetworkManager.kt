@@ -1,0 +1,21 @@
+package com.synolix.walkingmoney.network
+
+import android.os.Handler
+import android.os.Looper
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+
+object NetworkManager {
+    /** The setting that names the server, such as http://localhost:8080/. */
+    const val SERVER_URL_PROPERTY = "walkingmoney.server"
+
+    private val client = OkHttpClient()
+
+    /** Answers are handed to the callbacks on the main thread. */
+    val retrofit: Retrofit
+        get() = Retrofit.Builder()
+            .baseUrl(System.getProperty(SERVER_URL_PROPERTY, "http://localhost:8080/"))
+            .client(client)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+            .build()
+}

@@ -1,0 +1,140 @@
+package com.synolix.walkingmoney
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.synolix.walkingmoney.common.ToLoginManager
+import com.synolix.walkingmoney.common.UserManager
+import com.synolix.walkingmoney.modules.login.PhoneNumOperationActivity
+import com.synolix.walkingmoney.modules.withdraw.WithdrawRecordActivity
+import com.synolix.walkingmoney.network.NetworkManager
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import stubserver.WalkingServer
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlin.system.exitProcess
+
+/**
+ * Starts the app: the server stand-in on a free loopback port, the app's server setting pointed
+ * at it, then, under Robolectric, the app from SplashActivity into MainActivity. Each argument
+ * names a further job to play: login, bind, withdraw. Every screen shown is printed and written
+ * to target/screens/NAME.png.
+ */
+object Launcher {
+    const val JOBS_PROPERTY = "walkingmoney.jobs"
+
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val server = WalkingServer().start()
+        System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url)
+        System.setProperty(JOBS_PROPERTY, args.joinToString(","))
+        println("server stand-in at ${server.url}")
+        val result = JUnitCore.runClasses(LauncherRun::class.java)
+        result.failures.forEach { println(it.trace) }
+        server.stop()
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+/** Idles the main looper until [done] holds, while the network answers on other threads. */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** The texts of the visible TextViews under [view], in screen order. */
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LauncherRun {
+
+    @Test
+    fun run() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        show(main, "main")
+        val jobs = System.getProperty(Launcher.JOBS_PROPERTY, "").split(',')
+        if ("login" in jobs) login(main, "13800000001")
+        if ("bind" in jobs) {
+            if (!UserManager.isLogin) login(main, "13800000001")
+            val bind = Intent(main, PhoneNumOperationActivity::class.java)
+                .putExtra(PhoneNumOperationActivity.EXTRA_BIND_PHONE_NUM, true)
+            submitPhone(Robolectric.buildActivity(PhoneNumOperationActivity::class.java, bind).setup().get(), "13800000002", "bind")
+        }
+        if ("withdraw" in jobs) {
+            login(main, "13800000003")
+            admin("withdraw", "phone=13800000003&cash=10")
+            admin("withdraw", "phone=13800000003&cash=20")
+            admin("review", "phone=13800000003")
+            withdrawHistory(main, "withdraw-two")
+            login(main, "13800000004")
+            withdrawHistory(main, "withdraw-none")
+        }
+    }
+
+    private fun login(main: Activity, phone: String) {
+        ToLoginManager.startLoginActivity(main)
+        val intent = shadowOf(main).nextStartedActivity
+        submitPhone(Robolectric.buildActivity(PhoneNumOperationActivity::class.java, intent).setup().get(), phone, "login")
+        println("signed in: ${UserManager.isLogin}, coins: ${UserManager.coins}")
+    }
+
+    private fun submitPhone(activity: PhoneNumOperationActivity, phone: String, name: String) {
+        activity.findViewById<EditText>(R.id.phoneEditText).setText(phone)
+        show(activity, name)
+        activity.findViewById<View>(R.id.confirmButton).performClick()
+        waitFor { activity.isFinishing || ShadowToast.getLatestToast() != null }
+        println("toast: ${ShadowToast.getTextOfLatestToast()}")
+        ShadowToast.reset()
+    }
+
+    private fun withdrawHistory(main: Activity, name: String) {
+        val activity = Robolectric.buildActivity(WithdrawRecordActivity::class.java, Intent(main, WithdrawRecordActivity::class.java)).setup().get()
+        waitFor { texts(activity.window.decorView).size > 1 }
+        show(activity, name)
+    }
+
+    private fun admin(path: String, form: String) {
+        val connection = URL(System.getProperty(NetworkManager.SERVER_URL_PROPERTY) + "admin/" + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(form.toByteArray()) }
+        connection.inputStream.use { it.readBytes() }
+    }
+
+    private fun show(activity: Activity, name: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val root = activity.window.decorView
+        println("== $name: ${activity.javaClass.simpleName}")
+        texts(root).forEach { println("   $it") }
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("   screen written to $file")
+    }
+}

@@ -1,0 +1,123 @@
+// Stand-in for the app's server: a small working HTTP server on loopback that keeps its state
+// in memory, per user, and answers in the envelope the app reads:
+// {"code": 0, "msg": "success", "data": ...}, or a non-zero code with its message.
+// The admin/ endpoints are the operator's side (withdrawals requested and reviewed), which the
+// app never calls; the launcher uses them to give a user a withdraw history.
+package stubserver
+
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.UUID
+
+class WalkingServer {
+
+    class User(val authorization: String, var phone: String) {
+        var coins = 0
+        val withdrawals = mutableListOf<Withdrawal>()
+    }
+
+    class Withdrawal(val cash: String, val createdatetime: String) {
+        var status = "init"
+    }
+
+    class ApiError(val code: Int, message: String) : Exception(message)
+
+    class Request(val params: Map<String, String>, val user: User?) {
+        fun param(name: String): String = params[name] ?: throw ApiError(400, "缺少参数$name")
+        fun requireUser(): User = user ?: throw ApiError(401, "请先登录")
+    }
+
+    private val users = mutableListOf<User>()
+    private val gson = Gson()
+    private lateinit var http: HttpServer
+
+    private val routes: Map<String, (Request) -> Any> = mapOf(
+        "/user/login" to ::login,
+        "/user/bindPhone" to ::bindPhone,
+        "/withdraw/history" to ::withdrawHistory,
+        "/admin/withdraw" to ::requestWithdraw,
+        "/admin/review" to ::reviewWithdraw,
+    )
+
+    val url: String
+        get() = "http://" + http.address.hostString + ":" + http.address.port + "/"
+
+    /** Starts on the given loopback port; 0 takes a free one. */
+    fun start(port: Int = 0): WalkingServer {
+        http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        http.createContext("/") { handle(it) }
+        http.start()
+        return this
+    }
+
+    fun stop() = http.stop(0)
+
+    private fun handle(exchange: HttpExchange) {
+        val envelope = try {
+            val params = parse(exchange.requestURI.rawQuery) +
+                    parse(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+            val token = exchange.requestHeaders.getFirst("Authorization")
+            val route = routes[exchange.requestURI.path] ?: throw ApiError(404, "没有这个接口")
+            mapOf("code" to 0, "msg" to "success", "data" to route(Request(params, users.find { it.authorization == token })))
+        } catch (e: ApiError) {
+            mapOf("code" to e.code, "msg" to e.message)
+        }
+        val bytes = gson.toJson(envelope).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun parse(form: String?): Map<String, String> =
+        form.orEmpty().split('&').filter { it.contains('=') }.associate {
+            val (key, value) = it.split('=', limit = 2)
+            URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+        }
+
+    private fun userJson(user: User) =
+        mapOf("authorization" to user.authorization, "phone" to user.phone, "coins" to user.coins)
+
+    private fun userByPhone(phone: String) = users.find { it.phone == phone }
+
+    private fun login(request: Request): Any {
+        val phone = request.param("phone")
+        val user = userByPhone(phone) ?: User(UUID.randomUUID().toString(), phone).also { users.add(it) }
+        return userJson(user)
+    }
+
+    private fun bindPhone(request: Request): Any {
+        val user = request.requireUser()
+        val phone = request.param("phone")
+        if (userByPhone(phone).let { it != null && it !== user }) {
+            throw ApiError(1001, "该手机号已绑定其他账号")
+        }
+        user.phone = phone
+        return userJson(user)
+    }
+
+    private fun withdrawHistory(request: Request): Any =
+        request.requireUser().withdrawals.reversed().map {
+            mapOf("createdatetime" to it.createdatetime, "cash" to it.cash, "status" to it.status)
+        }
+
+    private fun requestWithdraw(request: Request): Any {
+        val user = userByPhone(request.param("phone")) ?: throw ApiError(404, "没有这个用户")
+        val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+        user.withdrawals.add(Withdrawal(request.param("cash"), time))
+        return mapOf("count" to user.withdrawals.size)
+    }
+
+    /** Passes the user's oldest withdrawal under review. */
+    private fun reviewWithdraw(request: Request): Any {
+        val user = userByPhone(request.param("phone")) ?: throw ApiError(404, "没有这个用户")
+        val withdrawal = user.withdrawals.firstOrNull { it.status == "init" } ?: throw ApiError(404, "没有待审核的提现")
+        withdrawal.status = "pass"
+        return mapOf("cash" to withdrawal.cash, "status" to withdrawal.status)
+    }
+}
