@@ -41,6 +41,8 @@ class WalkingServer {
         "/user/login" to ::login,
         "/user/bindPhone" to ::bindPhone,
         "/withdraw/history" to ::withdrawHistory,
+        "/ad/config" to { _ -> adConfig() },
+        "/ad/configNew" to { _ -> newAdConfig() },
         "/admin/withdraw" to ::requestWithdraw,
         "/admin/review" to ::reviewWithdraw,
     )
@@ -100,6 +102,27 @@ class WalkingServer {
         user.phone = phone
         return userJson(user)
     }
+
+    /** Each ad kind's platforms: the app's bundled configuration names only csj and gdt. */
+    private val adPlatforms = mapOf(
+        "jlsp" to listOf("csj", "gdt", "hw", "bjx"),
+        "kp" to listOf("csj", "gdt", "bjx"),
+        "qpsp" to listOf("csj", "gdt", "hw"),
+        "xxl" to listOf("csj", "gdt", "bjx", "hw"),
+    )
+
+    private fun placements(kind: String, n: Int) = adPlatforms.getValue(kind).map {
+        mapOf("platformidentity" to it, "maxtimes" to 20, "intervaltime" to 30, "adid" to "${it}_${kind}_$n")
+    }
+
+    private fun adConfig() = mapOf("versionid" to "1.0.1", "platformadidlist" to adPlatforms.keys.map {
+        mapOf("typeidentity" to it, "adidlist" to placements(it, 2))
+    })
+
+    /** Three tiers by the user's days with ads: 0-7, 8-14, 15 and more. */
+    private fun newAdConfig() = mapOf("versionid" to "1.0.1", "platformadidlist" to adPlatforms.keys.map { kind ->
+        mapOf("typeidentity" to kind, "usergradelist" to (0..2).map { mapOf("platformadidlist" to placements(kind, 20 + it)) })
+    })
 
     private fun withdrawHistory(request: Request): Any =
         request.requireUser().withdrawals.reversed().map {

@@ -2,6 +2,8 @@ package com.synolix.walkingmoney
 
 import android.app.Application
 import android.content.Context
+import com.synolix.walkingmoney.ad.WPAdConfig
+import com.synolix.walkingmoney.common.AdConfigManager
 import com.tencent.mmkv.MMKV
 
 class WPApplication : Application() {
@@ -16,5 +18,8 @@ class WPApplication : Application() {
         super.onCreate()
         instances = this
         MMKV.initialize(this)
+        AdConfigManager.init(this)
+        AdConfigManager.checkAdConfigUpdate(this)
+        WPAdConfig.init(this)
     }
 }

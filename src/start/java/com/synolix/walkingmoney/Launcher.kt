@@ -19,6 +19,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -31,7 +32,7 @@ import kotlin.system.exitProcess
 /**
  * Starts the app: the server stand-in on a free loopback port, the app's server setting pointed
  * at it, then, under Robolectric, the app from SplashActivity into MainActivity. Each argument
- * names a further job to play: login, bind, withdraw. Every screen shown is printed and written
+ * names a further job to play: ads, login, bind, withdraw. Every screen shown is printed and written
  * to target/screens/NAME.png.
  */
 object Launcher {
@@ -68,16 +69,32 @@ fun texts(view: View): List<String> = when {
     else -> emptyList()
 }
 
+/** Prints the texts [activity] shows and writes its screen to target/screens/[name].png. */
+fun show(activity: Activity, name: String) {
+    shadowOf(Looper.getMainLooper()).idle()
+    val root = activity.window.decorView
+    println("== $name: ${activity.javaClass.simpleName}")
+    texts(root).forEach { println("   $it") }
+    val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+    root.draw(Canvas(bitmap))
+    val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    println("   screen written to $file")
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LauncherRun {
 
     @Test
     fun run() {
+        val jobs = System.getProperty(Launcher.JOBS_PROPERTY, "").split(',')
+        if ("ads" in jobs) printAdConfiguration(RuntimeEnvironment.getApplication())
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitFor { shadowOf(splash).peekNextStartedActivity() != null }
+        show(splash, "splash")
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         show(main, "main")
-        val jobs = System.getProperty(Launcher.JOBS_PROPERTY, "").split(',')
         if ("login" in jobs) login(main, "13800000001")
         if ("bind" in jobs) {
             if (!UserManager.isLogin) login(main, "13800000001")
@@ -85,6 +102,7 @@ class LauncherRun {
                 .putExtra(PhoneNumOperationActivity.EXTRA_BIND_PHONE_NUM, true)
             submitPhone(Robolectric.buildActivity(PhoneNumOperationActivity::class.java, bind).setup().get(), "13800000002", "bind")
         }
+        if ("ads" in jobs) AdsJob(main).run()
         if ("withdraw" in jobs) {
             login(main, "13800000003")
             admin("withdraw", "phone=13800000003&cash=10")
@@ -124,17 +142,5 @@ class LauncherRun {
         connection.doOutput = true
         connection.outputStream.use { it.write(form.toByteArray()) }
         connection.inputStream.use { it.readBytes() }
-    }
-
-    private fun show(activity: Activity, name: String) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val root = activity.window.decorView
-        println("== $name: ${activity.javaClass.simpleName}")
-        texts(root).forEach { println("   $it") }
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("   screen written to $file")
     }
 }

@@ -1,6 +1,11 @@
 package com.synolix.walkingmoney
 
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.synolix.walkingmoney.ad.WPAdConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -8,18 +13,31 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
     @Test
-    fun splashOpensTheMainScreen() {
+    fun splashShowsItsAdThenOpensTheMainScreen() {
         assertTrue(RuntimeEnvironment.getApplication() is WPApplication)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitFor { shadowOf(splash).peekNextStartedActivity() != null }
+        assertTrue(texts(splash.findViewById<ViewGroup>(R.id.splashContainer)).single().startsWith("广告 "))
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component?.className)
         assertTrue(splash.isFinishing)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        assertTrue(main.findViewById<android.view.View>(R.id.mainContainer).isShown)
+        assertTrue(main.findViewById<View>(R.id.mainContainer).isShown)
+    }
+
+    @Test
+    fun splashOpensTheMainScreenWhenNoAdComes() {
+        WPAdConfig.setAdEnable(false)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.AD_WAIT_MILLIS))
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
+        WPAdConfig.setAdEnable(true)
     }
 }

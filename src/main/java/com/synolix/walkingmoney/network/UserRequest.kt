@@ -4,6 +4,7 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
 
@@ -15,4 +16,10 @@ interface UserRequest {
     @FormUrlEncoded
     @POST("user/bindPhone")
     fun bindPhone(@Header("Authorization") authorization: String, @Field("phone") phone: String): Call<ResponseBody>
+
+    @GET("ad/config")
+    fun getAdConfig(): Call<ResponseBody>
+
+    @GET("ad/configNew")
+    fun getNewAdConfig(): Call<ResponseBody>
 }

@@ -58,10 +58,12 @@ class WPQQFullScreenRewardVideoAdLoader(val context: Context, override val vende
 
                 override fun onADOpened() {
                     DebugLog.d("AdManager", "QQFullscreen_dAd_new_onADOpened")
+                    videoAD?.onAdShow()
                 }
 
                 override fun onADClosed() {
                     DebugLog.d("AdManager", "QQFullscreen_dAd_new_onADClosed")
+                    videoAD?.onAdClose()
                 }
 
                 override fun onADLeftApplication() {

@@ -102,9 +102,9 @@ object WPFullScreenVideoAdManager {
         if (this.adLoaders.any { it.isLoading(adPlatformInfo!!.adid) }) return
         adLoader.loadAd(adPlatformInfo!!.adid, object : WPFullScreenVideoAdLoadListener {
             override fun onSucceed(ad: WPFullScreenVideoAd) {
-                if (loadingAdListeners.containsKey(adPlatformInfo!!.adid)) {
-                    loadingAdListeners[adPlatformInfo!!.adid]?.onSucceed(ad)
-                    loadingAdListeners.remove(adPlatformInfo!!.adid)
+                if (loadingAdListeners.containsKey(ad.adid)) {
+                    loadingAdListeners[ad.adid]?.onSucceed(ad)
+                    loadingAdListeners.remove(ad.adid)
                 } else {
                     adPool.addAd(ad)
                 }

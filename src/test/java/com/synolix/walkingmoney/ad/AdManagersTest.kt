@@ -1,0 +1,136 @@
+package com.synolix.walkingmoney.ad
+
+import android.app.Activity
+import android.widget.FrameLayout
+import com.synolix.walkingmoney.ad.express.WPExpressAd
+import com.synolix.walkingmoney.ad.express.WPExpressAdLoadListener
+import com.synolix.walkingmoney.ad.express.WPExpressAdManager
+import com.synolix.walkingmoney.ad.express.WPExpressAdShowListener
+import com.synolix.walkingmoney.ad.fullscreenvideo.WPFullScreenVideoAd
+import com.synolix.walkingmoney.ad.fullscreenvideo.WPFullScreenVideoAdLoadListener
+import com.synolix.walkingmoney.ad.fullscreenvideo.WPFullScreenVideoAdManager
+import com.synolix.walkingmoney.ad.fullscreenvideo.WPFullScreenVideoAdShowListener
+import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAd
+import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdListener
+import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdLoadListener
+import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdManager
+import com.synolix.walkingmoney.ad.vender.qq.WPQQRewardVideoAdLoader
+import com.synolix.walkingmoney.ad.vender.tt.WPTTRewardVideoAdLoader
+import com.synolix.walkingmoney.texts
+import com.synolix.walkingmoney.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AdManagersTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val events = mutableListOf<String>()
+
+    private val rewardEvents = object : WPRewardVideoAdListener {
+        override fun onAdViewed() { events += "shown" }
+        override fun onAdClicked() { events += "clicked" }
+        override fun onVideoComplete() { events += "completed" }
+        override fun onRewardVerify() { events += "rewarded" }
+        override fun onAdClose() { events += "closed" }
+        override fun onAdFailed(message: String) { events += "failed" }
+    }
+
+    /** Loads a reward video through the manager; null until the load answers. */
+    private fun loadReward(): () -> WPRewardVideoAd? {
+        var loaded: WPRewardVideoAd? = null
+        WPRewardVideoAdManager.loadAd(object : WPRewardVideoAdLoadListener {
+            override fun onSucceed(ad: WPRewardVideoAd) { loaded = ad }
+            override fun onFailed(adPlacement: String, message: String) { events += message }
+        }, activity)
+        return { loaded }
+    }
+
+    @Test
+    fun rewardVideoRewardsTheCallerForCsjAndGdtAndTheSecondComesFromThePool() {
+        while (WPRewardVideoAdManager.adPool.popAd() != null) continue
+        WPRewardVideoAdManager.loadingAdListeners.clear()
+        val first = loadReward()
+        assertNull("nothing pooled: the manager loads", first())
+        waitFor { first() != null }
+        assertEquals("csj_jlsp_1" to "TT", first()!!.adid to first()!!.vender)
+        first()!!.show(rewardEvents, activity)
+        waitFor { "closed" in events }
+        assertEquals(listOf("shown", "rewarded", "completed", "closed"), events)
+        waitFor { WPRewardVideoAdManager.adLoaders.none { it.isLoading("gdt_jlsp_1") } }
+        val second = loadReward()
+        assertNotNull("the preloaded ad is served at once", second())
+        assertEquals("gdt_jlsp_1" to "QQ", second()!!.adid to second()!!.vender)
+        events.clear()
+        second()!!.show(rewardEvents, activity)
+        waitFor { "closed" in events }
+        assertEquals(listOf("shown", "rewarded", "completed", "closed"), events)
+    }
+
+    @Test
+    fun expressAdShowsInItsContainerAndALoadInFlightIsNotRequestedTwice() {
+        val container = FrameLayout(activity)
+        var loaded: WPExpressAd? = null
+        val listener = object : WPExpressAdLoadListener {
+            override fun onSucceed(ad: WPExpressAd) { loaded = ad }
+            override fun onFailed(adid: String, errorMessage: String?) { events += "failed $errorMessage" }
+        }
+        WPExpressAdManager.preloadAd(activity)
+        do {
+            loaded = null
+            WPExpressAdManager.loadAd(listener, activity)
+        } while (loaded != null)
+        assertEquals("the pool is empty and its placement still loading", listOf("failed adLoaders is loading"), events)
+        waitFor {
+            WPExpressAdManager.loadAd(listener, activity)
+            loaded != null
+        }
+        loaded!!.show(container, object : WPExpressAdShowListener {
+            override fun onAdShow() { events += "shown" }
+        }, activity)
+        waitFor { "shown" in events }
+        assertEquals(listOf("广告 " + loaded!!.adid), texts(container))
+    }
+
+    @Test
+    fun fullScreenVideoLoadsAndShows() {
+        var loaded: WPFullScreenVideoAd? = null
+        WPFullScreenVideoAdManager.loadAd(object : WPFullScreenVideoAdLoadListener {
+            override fun onSucceed(ad: WPFullScreenVideoAd) { loaded = ad }
+            override fun onFailed(adPlacement: String, message: String) { events += message }
+        }, activity)
+        waitFor { loaded != null }
+        loaded!!.show(object : WPFullScreenVideoAdShowListener {
+            override fun onAdShow() { events += "shown" }
+            override fun onAdClose() { events += "closed" }
+        }, activity)
+        waitFor { "closed" in events }
+        assertEquals(listOf("shown", "closed"), events)
+    }
+
+    @Test
+    fun loadersFailAnEmptyAdIdAndRefuseASecondRequestForOneInFlight() {
+        val failures = mutableListOf<String>()
+        val listener = object : WPRewardVideoAdLoadListener {
+            override fun onSucceed(ad: WPRewardVideoAd) { failures += "loaded ${ad.adid}" }
+            override fun onFailed(adPlacement: String, message: String) { failures += message }
+        }
+        WPTTRewardVideoAdLoader(activity).loadAd("", listener, activity)
+        WPQQRewardVideoAdLoader(activity).loadAd("", listener, activity)
+        waitFor { failures.size == 2 }
+        assertEquals(" onError, code:20001, message:no fill", failures[0])
+        assertTrue(failures[1], failures[1].startsWith(" onNoAD, errorCode:5004"))
+        failures.clear()
+        val loader = WPTTRewardVideoAdLoader(activity)
+        loader.loadAd("csj_x", listener, activity)
+        loader.loadAd("csj_x", listener, activity)
+        assertEquals(listOf("TT csj_x is loading ad"), failures)
+        waitFor { failures.size == 2 }
+        assertEquals("loaded csj_x", failures[1])
+    }
+}
