@@ -12,6 +12,9 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.UUID
 
@@ -19,6 +22,8 @@ class WalkingServer {
 
     class User(val authorization: String, var phone: String) {
         var coins = 0
+        /** Steps the user reported for each day. */
+        val steps = mutableMapOf<LocalDate, Int>()
         val withdrawals = mutableListOf<Withdrawal>()
     }
 
@@ -31,9 +36,17 @@ class WalkingServer {
     class Request(val params: Map<String, String>, val user: User?) {
         fun param(name: String): String = params[name] ?: throw ApiError(400, "缺少参数$name")
         fun requireUser(): User = user ?: throw ApiError(401, "请先登录")
+        /** A signed-in user, not the guest. */
+        fun requireLogin(): User = requireUser().takeIf { it.authorization.isNotEmpty() } ?: throw ApiError(401, "请先登录")
     }
 
     private val users = mutableListOf<User>()
+    /** Whoever calls without an authorization: the device's guest account. */
+    private val guest = User("", "")
+    /** Days the server's clock has been moved on by admin/nextDay. */
+    private var dayOffset = 0L
+    /** The sign-ups of each day's match of each goal type. */
+    private val goalSignUps = mutableMapOf<Pair<LocalDate, Int>, MutableSet<User>>()
     private val gson = Gson()
     private lateinit var http: HttpServer
 
@@ -43,6 +56,12 @@ class WalkingServer {
         "/withdraw/history" to ::withdrawHistory,
         "/ad/config" to { _ -> adConfig() },
         "/ad/configNew" to { _ -> newAdConfig() },
+        "/goal/info" to ::goalInfo,
+        "/goal/signUp" to ::goalSignUp,
+        "/admin/nextDay" to { _ ->
+            dayOffset++
+            mapOf("day" to today().toString())
+        },
         "/admin/withdraw" to ::requestWithdraw,
         "/admin/review" to ::reviewWithdraw,
     )
@@ -66,7 +85,8 @@ class WalkingServer {
                     parse(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
             val token = exchange.requestHeaders.getFirst("Authorization")
             val route = routes[exchange.requestURI.path] ?: throw ApiError(404, "没有这个接口")
-            mapOf("code" to 0, "msg" to "success", "data" to route(Request(params, users.find { it.authorization == token })))
+            val user = if (token.isNullOrEmpty()) guest else users.find { it.authorization == token }
+            mapOf("code" to 0, "msg" to "success", "data" to route(Request(params, user)))
         } catch (e: ApiError) {
             mapOf("code" to e.code, "msg" to e.message)
         }
@@ -94,7 +114,7 @@ class WalkingServer {
     }
 
     private fun bindPhone(request: Request): Any {
-        val user = request.requireUser()
+        val user = request.requireLogin()
         val phone = request.param("phone")
         if (userByPhone(phone).let { it != null && it !== user }) {
             throw ApiError(1001, "该手机号已绑定其他账号")
@@ -123,6 +143,43 @@ class WalkingServer {
     private fun newAdConfig() = mapOf("versionid" to "1.0.1", "platformadidlist" to adPlatforms.keys.map { kind ->
         mapOf("typeidentity" to kind, "usergradelist" to (0..2).map { mapOf("platformadidlist" to placements(kind, 20 + it)) })
     })
+
+    private fun today(): LocalDate = LocalDate.now().plusDays(dayOffset)
+
+    private fun goalPlayers(day: LocalDate, type: Int) = goalSignUps.getOrPut(day to type) { mutableSetOf() }
+
+    /** A match: type 1 asks 3000 steps, type 2 8000; each sign-up adds to its prize. */
+    private fun goalMatch(day: LocalDate, type: Int, user: User): Map<String, Any> {
+        val players = goalPlayers(day, type)
+        val reachSteps = if (type == 1) 3000 else 8000
+        val reached = players.count { (it.steps[day] ?: 0) >= reachSteps }
+        val prize = players.size * (if (type == 1) 1000 else 5000)
+        val zone = ZoneId.systemDefault()
+        return mapOf(
+            "day" to day.format(DateTimeFormatter.ofPattern("MM月dd日")), "type" to type,
+            "starttime" to day.atStartOfDay(zone).toEpochSecond(),
+            "endtime" to day.plusDays(1).atStartOfDay(zone).toEpochSecond(),
+            "totalprize" to prize, "reachnum" to reached, "reachsteps" to reachSteps,
+            "signupnum" to players.size, "expectcoin" to prize / maxOf(1, reached),
+            "issignup" to if (user in players) 1 else 0,
+        )
+    }
+
+    /** Tomorrow's match, and today's when the user signed up for it. */
+    private fun goalInfo(request: Request): Any {
+        val user = request.requireUser()
+        val type = request.param("type").toInt()
+        val info = mutableMapOf<String, Any>("tomorrow" to goalMatch(today().plusDays(1), type, user))
+        if (user in goalPlayers(today(), type)) info["today"] = goalMatch(today(), type, user)
+        return info
+    }
+
+    private fun goalSignUp(request: Request): Any {
+        val user = request.requireUser()
+        val type = request.param("type").toInt()
+        if (!goalPlayers(today().plusDays(1), type).add(user)) throw ApiError(1002, "已经报名了")
+        return goalMatch(today().plusDays(1), type, user)
+    }
 
     private fun withdrawHistory(request: Request): Any =
         request.requireUser().withdrawals.reversed().map {

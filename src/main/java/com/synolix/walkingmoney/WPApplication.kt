@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.synolix.walkingmoney.ad.WPAdConfig
 import com.synolix.walkingmoney.common.AdConfigManager
+import com.synolix.walkingmoney.walk.WalkManager
 import com.tencent.mmkv.MMKV
 
 class WPApplication : Application() {
@@ -21,5 +22,6 @@ class WPApplication : Application() {
         AdConfigManager.init(this)
         AdConfigManager.checkAdConfigUpdate(this)
         WPAdConfig.init(this)
+        WalkManager.start(this)
     }
 }

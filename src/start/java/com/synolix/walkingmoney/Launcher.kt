@@ -11,6 +11,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.synolix.walkingmoney.common.ToLoginManager
 import com.synolix.walkingmoney.common.UserManager
+import com.synolix.walkingmoney.common.view.HorizonalTwoTabBar
+import com.synolix.walkingmoney.modules.goal.ReachGoalActivity
 import com.synolix.walkingmoney.modules.login.PhoneNumOperationActivity
 import com.synolix.walkingmoney.modules.withdraw.WithdrawRecordActivity
 import com.synolix.walkingmoney.network.NetworkManager
@@ -27,12 +29,13 @@ import stubserver.WalkingServer
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
  * Starts the app: the server stand-in on a free loopback port, the app's server setting pointed
  * at it, then, under Robolectric, the app from SplashActivity into MainActivity. Each argument
- * names a further job to play: ads, login, bind, withdraw. Every screen shown is printed and written
+ * names a further job to play: ads, login, bind, withdraw, goal. Every screen shown is printed and written
  * to target/screens/NAME.png.
  */
 object Launcher {
@@ -103,6 +106,10 @@ class LauncherRun {
             submitPhone(Robolectric.buildActivity(PhoneNumOperationActivity::class.java, bind).setup().get(), "13800000002", "bind")
         }
         if ("ads" in jobs) AdsJob(main).run()
+        if ("goal" in jobs) {
+            login(main, "13800000005")
+            goal(main)
+        }
         if ("withdraw" in jobs) {
             login(main, "13800000003")
             admin("withdraw", "phone=13800000003&cash=10")
@@ -128,6 +135,41 @@ class LauncherRun {
         waitFor { activity.isFinishing || ShadowToast.getLatestToast() != null }
         println("toast: ${ShadowToast.getTextOfLatestToast()}")
         ShadowToast.reset()
+    }
+
+    /** The step-goal match: sign up for both types, then a day later the match runs. */
+    private fun goal(main: Activity) {
+        ReachGoalActivity.startActivity(main)
+        var controller = Robolectric.buildActivity(ReachGoalActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        var screen = controller.get()
+        val loaded = { waitFor { texts(screen.window.decorView).any { it.startsWith(screen.getString(R.string.reach_goal)) } } }
+        val waitForInfo = { change: () -> Unit ->
+            val before = texts(screen.window.decorView)
+            change()
+            waitFor { texts(screen.window.decorView).let { it != before && it.any { t -> t.startsWith(screen.getString(R.string.reach_goal)) } } }
+        }
+        loaded()
+        show(screen, "goal-type1")
+        waitForInfo { screen.findViewById<View>(R.id.signUpBtnOne).performClick() }
+        show(screen, "goal-type1-signed-up")
+        waitForInfo { screen.findViewById<HorizonalTwoTabBar>(R.id.reachTab).select(1) }
+        show(screen, "goal-type2")
+        waitForInfo { screen.findViewById<View>(R.id.signUpBtnTwo).performClick() }
+        show(screen, "goal-type2-signed-up")
+        controller.pause().stop().destroy()
+        admin("nextDay", "")
+        println("-- the server's day moved on")
+        ReachGoalActivity.startActivity(main)
+        controller = Robolectric.buildActivity(ReachGoalActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        screen = controller.get()
+        loaded()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        show(screen, "goal-today")
+        val countdown = screen.findViewById<TextView>(R.id.activityTodayTimeOverTv)
+        controller.pause().stop().destroy()
+        val shown = countdown.text
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        println("closed: countdown stopped at \"$shown\": ${countdown.text == shown}")
     }
 
     private fun withdrawHistory(main: Activity, name: String) {
