@@ -17,8 +17,20 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.UUID
+import kotlin.random.Random
+import org.xxtea.XXTEA
 
 class WalkingServer {
+    companion object {
+        /** The key of the app's XXTEA-signed requests. */
+        const val SIGN_KEY = "YOUR_XXTEA_KEY"
+        const val TIGER_LOTTERY_ID = 3
+        const val TIGER_DAY_CHANCES = 5
+        const val TIGER_DAY_VIDEOS = 5
+        const val TIGER_VIDEO_CHANCES = 2
+        /** A box opens after this many draws in a day, and holds as many coins. */
+        val TIGER_BOX_STAGES = listOf(5, 10, 15)
+    }
 
     class User(val authorization: String, var phone: String) {
         var coins = 0
@@ -29,6 +41,19 @@ class WalkingServer {
 
     class Withdrawal(val cash: String, val createdatetime: String) {
         var status = "init"
+    }
+
+    /** A user's slot machine on one day. */
+    class TigerDay {
+        var draws = 0
+        var videoChances = 0
+        val prizes = mutableMapOf<Int, TigerPrize>()
+        val openedBoxes = mutableSetOf<Int>()
+    }
+
+    class TigerPrize(val coins: Int) {
+        var claimed = false
+        var doubled = false
     }
 
     class ApiError(val code: Int, message: String) : Exception(message)
@@ -45,6 +70,9 @@ class WalkingServer {
     private val guest = User("", "")
     /** Days the server's clock has been moved on by admin/nextDay. */
     private var dayOffset = 0L
+    private val tigerDays = mutableMapOf<Pair<User, LocalDate>, TigerDay>()
+    private val tigerPlayers = mutableSetOf<User>()
+    private var nextPrizeId = 1
     /** The sign-ups of each day's match of each goal type. */
     private val goalSignUps = mutableMapOf<Pair<LocalDate, Int>, MutableSet<User>>()
     private val gson = Gson()
@@ -62,6 +90,11 @@ class WalkingServer {
             dayOffset++
             mapOf("day" to today().toString())
         },
+        "/tiger/info" to { listOf(tigerInfo(it.requireUser())) },
+        "/tiger/draw" to ::tigerDraw,
+        "/tiger/fetchcoins" to ::tigerFetchCoins,
+        "/tiger/boxExchange" to ::tigerBoxExchange,
+        "/tiger/videoChance" to ::tigerVideoChance,
         "/admin/withdraw" to ::requestWithdraw,
         "/admin/review" to ::reviewWithdraw,
     )
@@ -179,6 +212,72 @@ class WalkingServer {
         val type = request.param("type").toInt()
         if (!goalPlayers(today().plusDays(1), type).add(user)) throw ApiError(1002, "已经报名了")
         return goalMatch(today().plusDays(1), type, user)
+    }
+
+    private fun tigerDay(user: User) = tigerDays.getOrPut(user to today()) { TigerDay() }
+
+    private fun chancesLeft(day: TigerDay) = TIGER_DAY_CHANCES + day.videoChances * TIGER_VIDEO_CHANCES - day.draws
+
+    /** A signed request's parameters: its "sign" decrypted, "a=1&b=2" read. */
+    private fun signed(request: Request): Map<String, String> =
+        parse(XXTEA.decryptBase64StringToString(request.param("sign"), SIGN_KEY) ?: throw ApiError(403, "签名错误"))
+
+    private fun tigerInfo(user: User): Map<String, Any> {
+        val day = tigerDay(user)
+        return mapOf(
+            "id" to TIGER_LOTTERY_ID, "residuetimes" to chancesLeft(day), "redeemtimes" to TIGER_DAY_VIDEOS,
+            "dayredeemtimes" to day.videoChances, "video_chance_rate" to TIGER_VIDEO_CHANCES,
+            "daytimes" to day.draws, "first" to if (user in tigerPlayers) 0 else 1,
+            "stagepagelist" to TIGER_BOX_STAGES.map {
+                val receive = if (it in day.openedBoxes) 2 else if (day.draws >= it) 1 else 3
+                mapOf("lotteryid" to TIGER_LOTTERY_ID, "stage" to it, "receive" to receive)
+            },
+        )
+    }
+
+    /** Uses a chance and draws 10 coins, 30 (one time in ten) or 45 (one in ten). */
+    private fun tigerDraw(request: Request): Any {
+        val user = request.requireUser()
+        val day = tigerDay(user)
+        if (chancesLeft(day) <= 0) throw ApiError(1101, "今天的抽奖机会用完了")
+        day.draws++
+        tigerPlayers.add(user)
+        val roll = Random.nextInt(10)
+        val id = nextPrizeId++
+        day.prizes[id] = TigerPrize(if (roll == 0) 45 else if (roll == 1) 30 else 10)
+        return mapOf("lotteryitemid" to id, "coins" to day.prizes.getValue(id).coins, "endouble" to 1)
+    }
+
+    private fun tigerFetchCoins(request: Request): Any {
+        val user = request.requireUser()
+        val sign = signed(request)
+        val prize = tigerDay(user).prizes[sign["lotteryitemid"]?.toIntOrNull()] ?: throw ApiError(404, "没有这个奖品")
+        if (sign["isdouble"] == "1") {
+            if (!prize.claimed || prize.doubled) throw ApiError(1102, "不能翻倍")
+            prize.doubled = true
+        } else {
+            if (prize.claimed) throw ApiError(1103, "已经领过了")
+            prize.claimed = true
+        }
+        user.coins += prize.coins
+        return mapOf("coins" to prize.coins)
+    }
+
+    private fun tigerBoxExchange(request: Request): Any {
+        val user = request.requireUser()
+        val day = tigerDay(user)
+        val stage = signed(request)["stage"]?.toIntOrNull()
+        if (stage !in TIGER_BOX_STAGES || day.draws < stage!!) throw ApiError(1104, "宝箱还没打开")
+        if (!day.openedBoxes.add(stage)) throw ApiError(1105, "宝箱已经开过啦")
+        user.coins += stage
+        return mapOf("coins" to stage)
+    }
+
+    private fun tigerVideoChance(request: Request): Any {
+        val day = tigerDay(request.requireUser())
+        if (day.videoChances >= TIGER_DAY_VIDEOS) throw ApiError(1106, "今天看视频的机会用完了")
+        day.videoChances++
+        return mapOf("residuetimes" to chancesLeft(day))
     }
 
     private fun withdrawHistory(request: Request): Any =

@@ -35,7 +35,7 @@ import kotlin.system.exitProcess
 /**
  * Starts the app: the server stand-in on a free loopback port, the app's server setting pointed
  * at it, then, under Robolectric, the app from SplashActivity into MainActivity. Each argument
- * names a further job to play: ads, login, bind, withdraw, goal. Every screen shown is printed and written
+ * names a further job to play: ads, login, bind, withdraw, goal, tiger. Every screen shown is printed and written
  * to target/screens/NAME.png.
  */
 object Launcher {
@@ -106,6 +106,7 @@ class LauncherRun {
             submitPhone(Robolectric.buildActivity(PhoneNumOperationActivity::class.java, bind).setup().get(), "13800000002", "bind")
         }
         if ("ads" in jobs) AdsJob(main).run()
+        if ("tiger" in jobs) TigerJob(main).run()
         if ("goal" in jobs) {
             login(main, "13800000005")
             goal(main)

@@ -5,7 +5,7 @@ import android.widget.TextView
 import java.util.Locale
 
 /** Counts down in [textView] as prefix + HH:mm:ss, then calls [onFinish]. */
-class TimeSecondCountTimer(
+open class TimeSecondCountTimer(
     millisInFuture: Long,
     countDownInterval: Long,
     private val textView: TextView,
