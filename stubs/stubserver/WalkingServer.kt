@@ -32,8 +32,16 @@ class WalkingServer {
         val TIGER_BOX_STAGES = listOf(5, 10, 15)
     }
 
-    class User(val authorization: String, var phone: String) {
+    class User(val authorization: String, var phone: String, val inviteCode: String) {
         var coins = 0
+        var phoneBound = false
+        var wxBound = false
+        var inviteEntered = false
+        /** Per task code, the claims of each day (of ever, for the new-user tasks). */
+        val claims = mutableMapOf<Pair<String, LocalDate?>, Claim>()
+        val videoTimes = mutableMapOf<LocalDate, MutableList<Long>>()
+        val checkIn = mutableMapOf<LocalDate, Claim>()
+        val redCheckDone = mutableSetOf<LocalDate>()
         /** Steps the user reported for each day. */
         val steps = mutableMapOf<LocalDate, Int>()
         val withdrawals = mutableListOf<Withdrawal>()
@@ -51,6 +59,15 @@ class WalkingServer {
         val openedBoxes = mutableSetOf<Int>()
     }
 
+    /** A reward claimed once, and doubled at most once after that. */
+    class Claim {
+        var coins = 0
+        var doubled = false
+    }
+
+    /** A home task; needs: the user's state that makes it claimable, or null when it never waits. */
+    class TaskDef(val code: String, val title: String, val typecode: String, val coins: Int, val needlogin: Int = 0, val claimable: Boolean = true, val needs: ((User) -> Boolean)? = null)
+
     class TigerPrize(val coins: Int) {
         var claimed = false
         var doubled = false
@@ -67,7 +84,30 @@ class WalkingServer {
 
     private val users = mutableListOf<User>()
     /** Whoever calls without an authorization: the device's guest account. */
-    private val guest = User("", "")
+    private val guest = User("", "", "000000")
+    private var nextInviteCode = 100001
+
+    /** Every task code the app knows; steps tasks ask their steps, the others open a screen. */
+    private val tasks = listOf(
+        TaskDef("XRHB", "新人红包", "XSRW", 88, needs = { true }),
+        TaskDef("BDSJH", "绑定手机号", "XSRW", 200, needlogin = 1, needs = { it.phoneBound }),
+        TaskDef("BDWXH", "绑定微信", "XSRW", 200, needlogin = 1, needs = { it.wxBound }),
+        TaskDef("SRHYYQM", "填写邀请码", "XSRW", 300, needlogin = 1, needs = { it.inviteEntered }),
+        TaskDef("KSPZJB", "看视频", "RCRW", 50),
+        TaskDef("FXHYZJB", "分享好友", "RCRW", 30),
+        TaskDef("ZLDD2000B", "走满2000步", "RCRW", 20),
+        TaskDef("ZLDD6000B", "走满6000步", "RCRW", 40),
+        TaskDef("ZLDD10000B", "走满10000步", "RCRW", 60),
+        TaskDef("ZLDD20000B", "走满20000步", "RCRW", 100),
+        TaskDef("XZZLLQ", "下载浏览器", "RCRW", 100),
+        TaskDef("YQHY", "邀请好友", "RCRW", 500, claimable = false),
+        TaskDef("KXSZJB", "看小说", "RCRW", 0, claimable = false),
+        TaskDef("WYXZJB", "玩游戏", "RCRW", 0, claimable = false),
+        TaskDef("LHJ", "老虎机", "HDRW", 0, claimable = false),
+        TaskDef("XYDCJ", "幸运大抽奖", "HDRW", 0, claimable = false),
+        TaskDef("BYDJS", "百人竞赛", "HDRW", 0, claimable = false),
+        TaskDef("DBSJL", "达标赛", "HDRW", 0, claimable = false),
+    )
     /** Days the server's clock has been moved on by admin/nextDay. */
     private var dayOffset = 0L
     private val tigerDays = mutableMapOf<Pair<User, LocalDate>, TigerDay>()
@@ -95,6 +135,15 @@ class WalkingServer {
         "/tiger/fetchcoins" to ::tigerFetchCoins,
         "/tiger/boxExchange" to ::tigerBoxExchange,
         "/tiger/videoChance" to ::tigerVideoChance,
+        "/task/list" to { r -> r.requireUser().let { user -> tasks.map { taskJson(user, it) } } },
+        "/task/coins" to ::taskCoins,
+        "/task/redPacket" to ::redPacket,
+        "/task/checkIn" to ::checkIn,
+        "/step/coins" to ::stepCoins,
+        "/redcheck/info" to { r -> redCheckInfo(r.requireUser()) },
+        "/redcheck/upload" to ::redCheckUpload,
+        "/user/inviteCode" to ::enterInviteCode,
+        "/user/bindWx" to { r -> r.requireLogin().also { r.param("code"); it.wxBound = true }.let(::userJson) },
         "/admin/withdraw" to ::requestWithdraw,
         "/admin/review" to ::reviewWithdraw,
     )
@@ -135,14 +184,17 @@ class WalkingServer {
             URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
         }
 
-    private fun userJson(user: User) =
-        mapOf("authorization" to user.authorization, "phone" to user.phone, "coins" to user.coins)
+    private fun userJson(user: User) = mapOf(
+        "authorization" to user.authorization, "phone" to user.phone, "coins" to user.coins, "invitecode" to user.inviteCode,
+        "dailycheckstatus" to if (today() in user.checkIn) 1 else 0,
+        "doubledailycheckstatus" to if (user.checkIn[today()]?.doubled == true) 1 else 0,
+    )
 
     private fun userByPhone(phone: String) = users.find { it.phone == phone }
 
     private fun login(request: Request): Any {
         val phone = request.param("phone")
-        val user = userByPhone(phone) ?: User(UUID.randomUUID().toString(), phone).also { users.add(it) }
+        val user = userByPhone(phone) ?: User(UUID.randomUUID().toString(), phone, (nextInviteCode++).toString()).also { users.add(it) }
         return userJson(user)
     }
 
@@ -153,6 +205,7 @@ class WalkingServer {
             throw ApiError(1001, "该手机号已绑定其他账号")
         }
         user.phone = phone
+        user.phoneBound = true
         return userJson(user)
     }
 
@@ -278,6 +331,107 @@ class WalkingServer {
         if (day.videoChances >= TIGER_DAY_VIDEOS) throw ApiError(1106, "今天看视频的机会用完了")
         day.videoChances++
         return mapOf("residuetimes" to chancesLeft(day))
+    }
+
+    /** The claim of a task: for the new-user tasks one ever, for the others one a day. */
+    private fun claimOf(user: User, task: TaskDef, create: Boolean): Claim? {
+        val key = task.code to if (task.typecode == "XSRW") null else today()
+        return if (create) user.claims.getOrPut(key) { Claim() } else user.claims[key]
+    }
+
+    private val videoCooldownSeconds = 30
+    private val videosADay = 10
+
+    private fun taskJson(user: User, task: TaskDef): Map<String, Any> {
+        val videos = user.videoTimes[today()].orEmpty()
+        val cooldown = if (task.code == "KSPZJB" && videos.isNotEmpty())
+            maxOf(0, (videos.last() + videoCooldownSeconds * 1000 - System.currentTimeMillis()) / 1000) else 0L
+        val done = if (task.code == "KSPZJB") videos.size >= videosADay else claimOf(user, task, false) != null
+        val status = if (done) 2 else if (task.needs?.invoke(user) == true) 1 else 0
+        return mapOf(
+            "title" to task.title, "desc" to if (task.code == "XZZLLQ") "下载并打开浏览器，领取金币" else "", "coins" to task.coins, "code" to task.code, "typecode" to task.typecode,
+            "status" to status, "intervaltime" to cooldown, "imageUrl" to "", "needlogin" to task.needlogin,
+            "buttonText" to listOf("去完成", "立即领取", "已完成")[status],
+        )
+    }
+
+    /** Pays [claim] its coins, or with isdouble 1 the same coins again, once. */
+    private fun pay(user: User, claim: Claim, coins: Int, isDouble: Boolean): Map<String, Any> {
+        if (isDouble) {
+            if (claim.coins == 0 || claim.doubled) throw ApiError(1202, "不能翻倍")
+            claim.doubled = true
+        } else {
+            claim.coins = coins
+        }
+        user.coins += coins
+        return mapOf("coins" to coins, "isdouble" to if (isDouble) 0 else 1)
+    }
+
+    private fun taskCoins(request: Request): Any {
+        val user = request.requireUser()
+        val sign = signed(request)
+        val task = tasks.find { it.code == sign["code"] }?.takeIf { it.claimable && it.code != "XRHB" } ?: throw ApiError(1201, "这个任务不能领取金币")
+        if (task.needlogin == 1) request.requireLogin()
+        val isDouble = sign["isdouble"] == "1"
+        val status = taskJson(user, task)
+        if (!isDouble) {
+            if (status["status"] == 2) throw ApiError(1203, "任务已完成")
+            if (task.needs != null && status["status"] != 1) throw ApiError(1204, "请先完成任务")
+            val steps = task.code.removePrefix("ZLDD").removeSuffix("B").toIntOrNull()
+            if (steps != null && (sign["steps"]?.toIntOrNull() ?: 0) < steps) throw ApiError(1205, "步数不够")
+            if (status["intervaltime"] != 0L) throw ApiError(1206, "请稍后再看")
+        }
+        if (task.code == "KSPZJB") {
+            val videos = user.videoTimes.getOrPut(today()) { mutableListOf() }
+            if (!isDouble) videos.add(System.currentTimeMillis())
+            return pay(user, claimOf(user, task, true)!!.also { if (!isDouble) it.doubled = false }, task.coins, isDouble)
+        }
+        return pay(user, claimOf(user, task, true)!!, task.coins, isDouble)
+    }
+
+    private fun redPacket(request: Request): Any {
+        val user = request.requireUser()
+        val isDouble = signed(request)["isdouble"] == "1"
+        val task = tasks.first { it.code == "XRHB" }
+        if (!isDouble && claimOf(user, task, false) != null) throw ApiError(1207, "红包已领取")
+        return pay(user, claimOf(user, task, true)!!, task.coins, isDouble)
+    }
+
+    private fun checkIn(request: Request): Any {
+        val user = request.requireUser()
+        val isDouble = request.param("isdouble") == "1"
+        if (!isDouble && today() in user.checkIn) throw ApiError(1208, "今天已经签到过啦")
+        val claim = if (isDouble) user.checkIn[today()] ?: throw ApiError(1202, "不能翻倍") else Claim().also { user.checkIn[today()] = it }
+        return pay(user, claim, 20, isDouble) + ("userinfo" to userJson(user))
+    }
+
+    /** One coin for every 100 steps sent. */
+    private fun stepCoins(request: Request): Any {
+        val user = request.requireUser()
+        val steps = signed(request)["steps"]?.toIntOrNull()?.takeIf { it > 0 } ?: throw ApiError(400, "步数不对")
+        user.steps[today()] = (user.steps[today()] ?: 0) + steps
+        user.coins += steps / 100
+        return mapOf("coins" to steps / 100, "isdouble" to 0)
+    }
+
+    private fun redCheckInfo(user: User) = mapOf(
+        "showstatus" to 1, "todayfinishstatus" to if (today() in user.redCheckDone) 1 else 0, "checkdays" to user.redCheckDone.size,
+    )
+
+    private fun redCheckUpload(request: Request): Any {
+        val user = request.requireUser()
+        if ((request.param("count").toIntOrNull() ?: 0) < videosADay) throw ApiError(1209, "今天的视频还没看完")
+        user.redCheckDone.add(today())
+        return redCheckInfo(user)
+    }
+
+    private fun enterInviteCode(request: Request): Any {
+        val user = request.requireLogin()
+        val code = request.param("code")
+        if (!code.matches(Regex("\\d{6}")) || code == user.inviteCode) throw ApiError(1210, "邀请码不对")
+        if (user.inviteEntered) throw ApiError(1211, "已经填过邀请码了")
+        user.inviteEntered = true
+        return userJson(user)
     }
 
     private fun withdrawHistory(request: Request): Any =

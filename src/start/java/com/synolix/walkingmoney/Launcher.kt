@@ -13,6 +13,7 @@ import com.synolix.walkingmoney.common.ToLoginManager
 import com.synolix.walkingmoney.common.UserManager
 import com.synolix.walkingmoney.common.view.HorizonalTwoTabBar
 import com.synolix.walkingmoney.modules.goal.ReachGoalActivity
+import com.synolix.walkingmoney.modules.home.HomeFragment
 import com.synolix.walkingmoney.modules.login.PhoneNumOperationActivity
 import com.synolix.walkingmoney.modules.withdraw.WithdrawRecordActivity
 import com.synolix.walkingmoney.network.NetworkManager
@@ -35,7 +36,7 @@ import kotlin.system.exitProcess
 /**
  * Starts the app: the server stand-in on a free loopback port, the app's server setting pointed
  * at it, then, under Robolectric, the app from SplashActivity into MainActivity. Each argument
- * names a further job to play: ads, login, bind, withdraw, goal, tiger. Every screen shown is printed and written
+ * names a further job to play: home, ads, login, bind, withdraw, goal, tiger. Every screen shown is printed and written
  * to target/screens/NAME.png.
  */
 object Launcher {
@@ -96,8 +97,11 @@ class LauncherRun {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitFor { shadowOf(splash).peekNextStartedActivity() != null }
         show(splash, "splash")
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val mainController = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        val main = mainController.get()
+        waitFor { HomeFragment.taskList.isNotEmpty() }
         show(main, "main")
+        if ("home" in jobs) HomeJob(mainController).run()
         if ("login" in jobs) login(main, "13800000001")
         if ("bind" in jobs) {
             if (!UserManager.isLogin) login(main, "13800000001")

@@ -12,3 +12,15 @@ fun answeringServer(vararg answers: String): MockWebServer {
     System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url("/").toString())
     return server
 }
+
+/** A local HTTP server that answers each path from [routes] (data only, in the envelope), and records every request. */
+fun routingServer(routes: MutableMap<String, String>): MockWebServer {
+    val server = MockWebServer()
+    server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
+        override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) =
+            MockResponse().setBody("""{"code":0,"data":${routes[request.path!!.substringBefore('?')] ?: "{}"}}""")
+    }
+    server.start()
+    System.setProperty(NetworkManager.SERVER_URL_PROPERTY, server.url("/").toString())
+    return server
+}

@@ -28,8 +28,12 @@ object UserManager {
     /** Keeps what the server answered to a sign-in: the authorization, the coins and the user info. */
     fun login(data: JSONObject) {
         MMKV.defaultMMKV().putString(MMKV_AUTHORIZATION, data.optString("authorization"))
-            .putString(MMKV_USER_INFO, data.toString())
+        saveUserInfo(data)
         coins = data.optInt("coins")
+    }
+
+    fun saveUserInfo(data: JSONObject) {
+        MMKV.defaultMMKV().putString(MMKV_USER_INFO, data.toString())
     }
 }
 

@@ -3,11 +3,15 @@ package com.synolix.walkingmoney.network
 import android.os.Handler
 import android.os.Looper
 import okhttp3.OkHttpClient
+import org.xxtea.XXTEA
 import retrofit2.Retrofit
 
 object NetworkManager {
     /** The setting that names the server, such as http://localhost:8080/. */
     const val SERVER_URL_PROPERTY = "walkingmoney.server"
+
+    /** The key of the signed claims. */
+    private const val SIGN_KEY = "YOUR_XXTEA_KEY"
 
     private val client = OkHttpClient()
 
@@ -18,4 +22,8 @@ object NetworkManager {
             .client(client)
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
+
+    /** Signs a claim: [params] and the time, XXTEA-encrypted with the claims' key, in Base64. */
+    fun sign(params: String): String =
+        XXTEA.encryptToBase64String(params + "&timestamp=" + System.currentTimeMillis() / 1000, SIGN_KEY)
 }

@@ -22,4 +22,12 @@ interface UserRequest {
 
     @GET("ad/configNew")
     fun getNewAdConfig(): Call<ResponseBody>
+
+    @FormUrlEncoded
+    @POST("user/inviteCode")
+    fun submitInviteCode(@Header("Authorization") authorization: String, @Field("code") code: String): Call<ResponseBody>
+
+    @FormUrlEncoded
+    @POST("user/bindWx")
+    fun bindWx(@Header("Authorization") authorization: String, @Field("code") code: String): Call<ResponseBody>
 }

@@ -3,7 +3,6 @@ package com.synolix.walkingmoney.modules.goal
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.widget.Toolbar
 import com.synolix.walkingmoney.BaseActivity
 import com.synolix.walkingmoney.R
 import com.synolix.walkingmoney.common.TimeSecondCountTimer
@@ -27,9 +26,7 @@ class ReachGoalActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reach_goal)
-        setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.setDisplayShowTitleEnabled(false)
-        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
+        setToolbar(null)
         findViewById<HorizonalTwoTabBar>(R.id.reachTab).run {
             setTabTexts(getString(R.string.reach_goal_type_one), getString(R.string.reach_goal_type_two))
             onTabSelected = {

@@ -29,8 +29,10 @@ class PhoneNumOperationActivityTest {
         return activity
     }
 
+    /** The main screen, opened before the test's server answers, so that its own requests don't take them. */
+    private val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
     private fun loginIntent(): Intent {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ToLoginManager.startLoginActivity(main)
         return shadowOf(main).nextStartedActivity
     }

@@ -47,8 +47,8 @@ class TigerMachineFragmentTest {
 
     /** Opens the screen as the app does, from the main screen, which preloads the ads. */
     private fun open(vararg answers: String) {
-        server = answeringServer(*answers)
         Robolectric.buildActivity(MainActivity::class.java).setup()
+        server = answeringServer(*answers)
         screen = Robolectric.buildActivity(TigerMachineActivity::class.java).setup().get()
         waitFor { server.requestCount > 0 && screen.findViewById<TextView>(R.id.textViewCountLeft).text.isNotEmpty() }
     }
