@@ -144,7 +144,8 @@ class LauncherRun {
 
     /** The step-goal match: sign up for both types, then a day later the match runs. */
     private fun goal(main: Activity) {
-        ReachGoalActivity.startActivity(main)
+        main.findViewById<ViewGroup>(R.id.activityRowTwo).getChildAt(0).performClick()
+        println("slot 5 tapped:")
         var controller = Robolectric.buildActivity(ReachGoalActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         var screen = controller.get()
         val loaded = { waitFor { texts(screen.window.decorView).any { it.startsWith(screen.getString(R.string.reach_goal)) } } }
@@ -164,7 +165,7 @@ class LauncherRun {
         controller.pause().stop().destroy()
         admin("nextDay", "")
         println("-- the server's day moved on")
-        ReachGoalActivity.startActivity(main)
+        main.findViewById<ViewGroup>(R.id.activityRowTwo).getChildAt(0).performClick()
         controller = Robolectric.buildActivity(ReachGoalActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         screen = controller.get()
         loaded()

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
@@ -37,11 +38,10 @@ class TigerJob(private val main: Activity) {
         dialog.findViewById<Button>(if (ensure) R.id.ensureButton else R.id.cancelButton).performClick()
     }
 
-    fun run(opened: Activity? = null) {
-        screen = opened ?: run {
-            TigerMachineActivity.startActivity(main)
-            Robolectric.buildActivity(TigerMachineActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        }
+    fun run() {
+        main.findViewById<ViewGroup>(R.id.activityRowOne).getChildAt(2).performClick()
+        println("slot 2 tapped:")
+        screen = Robolectric.buildActivity(TigerMachineActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         waitFor { (view(R.id.textViewCountLeft) as TextView).text.isNotEmpty() }
         show(screen, "tiger")
         println("first visit:")
