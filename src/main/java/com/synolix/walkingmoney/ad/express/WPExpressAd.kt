@@ -3,6 +3,7 @@ package com.synolix.walkingmoney.ad.express
 import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
+import com.synolix.walkingmoney.ad.WPAdLoader
 import com.synolix.walkingmoney.ad.WPAdPool
 
 /** A loaded express (feed) ad, shown into a container. Its loader forwards onAdShow. */
@@ -30,17 +31,10 @@ interface WPExpressAdLoadListener {
     fun onFailed(adid: String, errorMessage: String?)
 }
 
-abstract class WPExpressAdLoader(context: Context, open val vender: String) {
-    protected val loadingAdId = mutableSetOf<String>()
+abstract class WPExpressAdLoader(context: Context, vender: String) : WPAdLoader(context, vender) {
+    protected val loadingAdId get() = loadingAdIds
 
-    fun isLoading(adid: String) = loadingAdId.contains(adid)
-
-    /** Marks [adid] as loading; when it already is, tells the listener and answers false. */
-    protected fun startLoading(adid: String, listener: WPExpressAdLoadListener): Boolean {
-        val started = loadingAdId.add(adid)
-        if (!started) listener.onFailed(adid, "$vender $adid is loading ad")
-        return started
-    }
+    protected fun startLoading(adid: String, listener: WPExpressAdLoadListener) = startLoading(adid) { listener.onFailed(adid, it) }
 
     abstract fun loadAd(adid: String, listener: WPExpressAdLoadListener, activity: Activity?)
 }

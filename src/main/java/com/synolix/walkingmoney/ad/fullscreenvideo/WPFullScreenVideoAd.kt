@@ -2,6 +2,7 @@ package com.synolix.walkingmoney.ad.fullscreenvideo
 
 import android.app.Activity
 import android.content.Context
+import com.synolix.walkingmoney.ad.WPAdLoader
 import com.synolix.walkingmoney.ad.WPAdPool
 
 /** A loaded full-screen video ad. Its loader forwards the platform's events through onAdShow and onAdClose. */
@@ -34,17 +35,10 @@ interface WPFullScreenVideoAdLoadListener {
     fun onFailed(adPlacement: String, message: String)
 }
 
-abstract class WPFullScreenVideoAdLoader(context: Context, open val vender: String) {
-    protected val loadingAdPlacement = mutableSetOf<String>()
+abstract class WPFullScreenVideoAdLoader(context: Context, vender: String) : WPAdLoader(context, vender) {
+    protected val loadingAdPlacement get() = loadingAdIds
 
-    fun isLoading(adid: String) = loadingAdPlacement.contains(adid)
-
-    /** Marks [adid] as loading; when it already is, tells the listener and answers false. */
-    protected fun startLoading(adid: String, listener: WPFullScreenVideoAdLoadListener): Boolean {
-        val started = loadingAdPlacement.add(adid)
-        if (!started) listener.onFailed(adid, "$vender $adid is loading ad")
-        return started
-    }
+    protected fun startLoading(adid: String, listener: WPFullScreenVideoAdLoadListener) = startLoading(adid) { listener.onFailed(adid, it) }
 
     abstract fun loadAd(adid: String, listener: WPFullScreenVideoAdLoadListener, activity: Activity?)
 }

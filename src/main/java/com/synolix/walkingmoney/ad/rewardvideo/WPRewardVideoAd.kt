@@ -2,6 +2,7 @@ package com.synolix.walkingmoney.ad.rewardvideo
 
 import android.app.Activity
 import android.content.Context
+import com.synolix.walkingmoney.ad.WPAdLoader
 import com.synolix.walkingmoney.ad.WPAdPool
 
 /** A loaded reward video ad. Its loader forwards the platform's events through the on* calls. */
@@ -54,17 +55,10 @@ interface WPRewardVideoAdLoadListener {
     fun onFailed(adPlacement: String, message: String)
 }
 
-abstract class WPRewardVideoAdLoader(context: Context, open val vender: String) {
-    protected val loadingAdId = mutableSetOf<String>()
+abstract class WPRewardVideoAdLoader(context: Context, vender: String) : WPAdLoader(context, vender) {
+    protected val loadingAdId get() = loadingAdIds
 
-    fun isLoading(adid: String) = loadingAdId.contains(adid)
-
-    /** Marks [adid] as loading; when it already is, tells the listener and answers false. */
-    protected fun startLoading(adid: String, listener: WPRewardVideoAdLoadListener): Boolean {
-        val started = loadingAdId.add(adid)
-        if (!started) listener.onFailed(adid, "$vender $adid is loading ad")
-        return started
-    }
+    protected fun startLoading(adid: String, listener: WPRewardVideoAdLoadListener) = startLoading(adid) { listener.onFailed(adid, it) }
 
     abstract fun loadAd(adid: String, listener: WPRewardVideoAdLoadListener, activity: Activity?)
 }

@@ -3,6 +3,7 @@ package com.synolix.walkingmoney.ad.splash
 import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
+import com.synolix.walkingmoney.ad.WPAdLoader
 import com.synolix.walkingmoney.ad.WPAdPool
 
 /** A loaded splash ad. Its loader forwards the platform's events through onAdShow and onAdClose. */
@@ -35,17 +36,10 @@ interface WPSplashAdLoadListener {
     fun onFailed(adid: String, message: String)
 }
 
-abstract class WPSplashAdLoader(context: Context, open val vender: String) {
-    protected val loadingAdId = mutableSetOf<String>()
+abstract class WPSplashAdLoader(context: Context, vender: String) : WPAdLoader(context, vender) {
+    protected val loadingAdId get() = loadingAdIds
 
-    fun isLoading(adid: String) = loadingAdId.contains(adid)
-
-    /** Marks [adid] as loading; when it already is, tells the listener and answers false. */
-    protected fun startLoading(adid: String, listener: WPSplashAdLoadListener): Boolean {
-        val started = loadingAdId.add(adid)
-        if (!started) listener.onFailed(adid, "$vender $adid is loading ad")
-        return started
-    }
+    protected fun startLoading(adid: String, listener: WPSplashAdLoadListener) = startLoading(adid) { listener.onFailed(adid, it) }
 
     abstract fun loadAd(adid: String, listener: WPSplashAdLoadListener, activity: Activity?)
 }
