@@ -16,8 +16,10 @@ import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdLoadListener
 import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdManager
 import com.synolix.walkingmoney.ad.vender.qq.WPQQRewardVideoAdLoader
 import com.synolix.walkingmoney.ad.vender.tt.WPTTRewardVideoAdLoader
+import com.synolix.walkingmoney.common.AdConfigManager
 import com.synolix.walkingmoney.texts
 import com.synolix.walkingmoney.waitFor
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -70,6 +72,25 @@ class AdManagersTest {
         second()!!.show(rewardEvents, activity)
         waitFor { "closed" in events }
         assertEquals(listOf("shown", "rewarded", "completed", "closed"), events)
+    }
+
+    @Test
+    fun afterARestartTheSavedConfigurationIsReadAndItsHwAndBjxPlacementsLoadAndShow() {
+        val placement = { platform: String -> """{"platformidentity":"$platform","maxtimes":5,"intervaltime":30,"adid":"${platform}_r"}""" }
+        AdConfigManager.initDataWithJson(JSONObject("""{"versionid":"7.0","platformadidlist":[{"typeidentity":"jlsp","adidlist":[${placement("hw")},${placement("bjx")}]}]}"""), activity)
+        AdConfigManager.init(activity.application)
+        WPAdConfig.init(activity.application)
+        while (WPRewardVideoAdManager.adPool.popAd() != null) continue
+        WPRewardVideoAdManager.loadingAdListeners.clear()
+        val shown = (1..2).map {
+            val load = loadReward()
+            waitFor { load() != null }
+            load()!!.show(rewardEvents, activity)
+            waitFor { events.count { it == "closed" } == it }
+            load()!!.vender
+        }
+        assertEquals(listOf("HW", "BJX"), shown)
+        assertEquals(List(2) { listOf("shown", "rewarded", "completed", "closed") }.flatten(), events)
     }
 
     @Test
