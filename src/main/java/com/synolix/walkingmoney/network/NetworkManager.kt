@@ -14,14 +14,18 @@ object NetworkManager {
     private const val SIGN_KEY = "YOUR_XXTEA_KEY"
 
     private val client = OkHttpClient()
+    private var built: Retrofit? = null
 
-    /** Answers are handed to the callbacks on the main thread. */
+    /** Built again only when the setting names another server; answers reach the callbacks on the main thread. */
     val retrofit: Retrofit
-        get() = Retrofit.Builder()
-            .baseUrl(System.getProperty(SERVER_URL_PROPERTY, "http://localhost:8080/"))
-            .client(client)
-            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
-            .build()
+        get() {
+            val url = System.getProperty(SERVER_URL_PROPERTY, "http://localhost:8080/")
+            return built?.takeIf { it.baseUrl().toString() == url } ?: Retrofit.Builder()
+                .baseUrl(url)
+                .client(client)
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+                .build().also { built = it }
+        }
 
     /** Signs a claim: [params] and the time, XXTEA-encrypted with the claims' key, in Base64. */
     fun sign(params: String): String =
