@@ -26,9 +26,9 @@ interface BJXAdListener {
     fun onLoaded()
     fun onError(code: Int, message: String)
     fun onShow()
-    fun onReward()
-    fun onComplete()
-    fun onClose()
+    fun onReward() {}
+    fun onComplete() {}
+    fun onClose() {}
 }
 
 enum class BJXAdType { SPLASH, EXPRESS, REWARD_VIDEO }

@@ -2,8 +2,6 @@ package com.synolix.walkingmoney.network
 
 import com.synolix.walkingmoney.answeringServer
 import com.synolix.walkingmoney.waitFor
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -32,15 +32,6 @@ class WPBJXExpressAdLoader(val context: Context, override val vender: String = "
             override fun onShow() {
                 expressAd?.onAdShow()
             }
-
-            override fun onReward() {
-            }
-
-            override fun onComplete() {
-            }
-
-            override fun onClose() {
-            }
         })
         request.load()
     }

@@ -33,12 +33,6 @@ class WPBJXSplashAdLoader(val context: Context, override val vender: String = "B
                 splashAd?.onAdShow()
             }
 
-            override fun onReward() {
-            }
-
-            override fun onComplete() {
-            }
-
             override fun onClose() {
                 splashAd?.onAdClose()
             }
