@@ -1,8 +1,9 @@
 // Stand-in for the app's server: a small working HTTP server on loopback that keeps its state
 // in memory, per user, and answers in the envelope the app reads:
 // {"code": 0, "msg": "success", "data": ...}, or a non-zero code with its message.
-// The admin/ endpoints are the operator's side (withdrawals requested and reviewed), which the
-// app never calls; the launcher uses them to give a user a withdraw history.
+// The admin/ endpoints, which the app never calls, are the operator's side: admin/withdraw and
+// admin/review take a user's withdrawals and pass them, for the withdraw history to list, and
+// admin/nextDay moves the server's day on, so that a match signed up for starts.
 package stubserver
 
 import com.google.gson.Gson
