@@ -371,9 +371,10 @@ class WalkingServer {
     private fun taskCoins(request: Request): Any {
         val user = request.requireUser()
         val sign = signed(request)
-        val task = tasks.find { it.code == sign["code"] }?.takeIf { it.claimable && it.code != "XRHB" } ?: throw ApiError(1201, "这个任务不能领取金币")
-        if (task.needlogin == 1) request.requireLogin()
         val isDouble = sign["isdouble"] == "1"
+        // The new-user red packet is claimed at task/redPacket and doubled here, as the other tasks.
+        val task = tasks.find { it.code == sign["code"] }?.takeIf { it.claimable && (it.code != "XRHB" || isDouble) } ?: throw ApiError(1201, "这个任务不能领取金币")
+        if (task.needlogin == 1) request.requireLogin()
         val status = taskJson(user, task)
         if (!isDouble) {
             if (status["status"] == 2) throw ApiError(1203, "任务已完成")
@@ -387,15 +388,16 @@ class WalkingServer {
             if (!isDouble) videos.add(System.currentTimeMillis())
             return pay(user, claimOf(user, task, true)!!.also { if (!isDouble) it.doubled = false }, task.coins, isDouble)
         }
-        return pay(user, claimOf(user, task, true)!!, task.coins, isDouble)
+        return pay(user, claimOf(user, task, !isDouble) ?: throw ApiError(1202, "不能翻倍"), task.coins, isDouble)
     }
 
+    /** Claims the new-user red packet; its double goes through task/coins. */
     private fun redPacket(request: Request): Any {
         val user = request.requireUser()
-        val isDouble = signed(request)["isdouble"] == "1"
+        signed(request) // the claim is signed, as the other claims
         val task = tasks.first { it.code == "XRHB" }
-        if (!isDouble && claimOf(user, task, false) != null) throw ApiError(1207, "红包已领取")
-        return pay(user, claimOf(user, task, true)!!, task.coins, isDouble)
+        if (claimOf(user, task, false) != null) throw ApiError(1207, "红包已领取")
+        return pay(user, claimOf(user, task, true)!!, task.coins, false)
     }
 
     private fun checkIn(request: Request): Any {

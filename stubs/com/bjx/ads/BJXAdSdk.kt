@@ -14,12 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 object BJXAdSdk {
-    var appId: String? = null
-        private set
-
-    fun init(application: Application, appId: String) {
-        this.appId = appId
-    }
+    fun init(application: Application, appId: String) {}
 }
 
 interface BJXAdListener {

@@ -1,21 +1,17 @@
 // Stand-in for the H5 game SDK: a plain stand-in with only the members the app calls. It keeps
-// the account it set up and the game it was asked to start.
+// the game it was asked to start.
 package com.cmcm.cmgame
 
 import android.util.Log
 
 object CmGameSdk {
-    var account: String? = null
-        private set
     var runningGame: String? = null
         private set
 
-    fun initCmGameAccount() {
-        if (account == null) account = "guest-" + System.currentTimeMillis()
-    }
+    fun initCmGameAccount() {}
 
     fun startH5Game(gameId: String) {
         runningGame = gameId
-        Log.i("CmGameSdk", "H5 game started: $gameId for $account")
+        Log.i("CmGameSdk", "H5 game started: $gameId")
     }
 }

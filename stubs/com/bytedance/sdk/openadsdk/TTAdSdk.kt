@@ -14,12 +14,7 @@ import android.view.View
 import android.widget.TextView
 
 object TTAdSdk {
-    var appId: String? = null
-        private set
-
-    fun init(context: Context, appId: String) {
-        this.appId = appId
-    }
+    fun init(context: Context, appId: String) {}
 
     fun getAdManager(): TTAdManager = TTAdManager
 }

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import java.util.UUID
 
-class WXApi(context: Context, val appId: String) {
+class WXApi(context: Context, appId: String) {
     companion object {
         var lastShared: String? = null
             private set

@@ -19,7 +19,7 @@ interface RewardVideoADListener {
     fun onError(adError: AdError?)
 }
 
-class RewardVideoAD(context: Context?, val appId: String, private val adid: String, private val listener: RewardVideoADListener) {
+class RewardVideoAD(context: Context?, appId: String, private val adid: String, private val listener: RewardVideoADListener) {
     fun loadAD() = AdError.fill(adid, listener::onError) {
         listener.onADLoad()
         listener.onVideoCached()

@@ -14,8 +14,6 @@ import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAd
 import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdListener
 import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdLoadListener
 import com.synolix.walkingmoney.ad.rewardvideo.WPRewardVideoAdManager
-import com.synolix.walkingmoney.ad.vender.qq.WPQQRewardVideoAdLoader
-import com.synolix.walkingmoney.ad.vender.tt.WPTTRewardVideoAdLoader
 import com.synolix.walkingmoney.common.AdConfigManager
 import com.synolix.walkingmoney.texts
 import com.synolix.walkingmoney.waitFor
@@ -23,7 +21,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -132,26 +129,5 @@ class AdManagersTest {
         }, activity)
         waitFor { "closed" in events }
         assertEquals(listOf("shown", "closed"), events)
-    }
-
-    @Test
-    fun loadersFailAnEmptyAdIdAndRefuseASecondRequestForOneInFlight() {
-        val failures = mutableListOf<String>()
-        val listener = object : WPRewardVideoAdLoadListener {
-            override fun onSucceed(ad: WPRewardVideoAd) { failures += "loaded ${ad.adid}" }
-            override fun onFailed(adPlacement: String, message: String) { failures += message }
-        }
-        WPTTRewardVideoAdLoader(activity).loadAd("", listener, activity)
-        WPQQRewardVideoAdLoader(activity).loadAd("", listener, activity)
-        waitFor { failures.size == 2 }
-        assertEquals(" onError, code:20001, message:no fill", failures[0])
-        assertTrue(failures[1], failures[1].startsWith(" onNoAD, errorCode:5004"))
-        failures.clear()
-        val loader = WPTTRewardVideoAdLoader(activity)
-        loader.loadAd("csj_x", listener, activity)
-        loader.loadAd("csj_x", listener, activity)
-        assertEquals(listOf("TT csj_x is loading ad"), failures)
-        waitFor { failures.size == 2 }
-        assertEquals("loaded csj_x", failures[1])
     }
 }

@@ -43,13 +43,21 @@ class HomeFragment : Fragment() {
         val taskList = mutableListOf<Task>()
         /** The csj placement of the first watch-video task and of the red check-in. */
         const val FIRST_VIDEO_AD_ID = "csj_first_video"
+        private const val MMKV_PAID_STEPS = "MMKV_PAID_STEPS"
+        private const val MMKV_PAID_STEPS_TIME = "MMKV_PAID_STEPS_TIME"
     }
 
     val activity: Activity
         @JvmName("getHomeActivity") get() = requireActivity()
 
-    /** Steps already paid in coins today. */
-    var mTodayStep = 0
+    /** Steps already paid in coins today, kept for the day in MMKV, so that a new day starts from 0. */
+    var mTodayStep: Int
+        get() = MMKV.defaultMMKV().run {
+            if (CommonUtils.isSameDay(getLong(MMKV_PAID_STEPS_TIME, 0), System.currentTimeMillis())) getInt(MMKV_PAID_STEPS, 0) else 0
+        }
+        set(value) {
+            MMKV.defaultMMKV().putInt(MMKV_PAID_STEPS, value).putLong(MMKV_PAID_STEPS_TIME, System.currentTimeMillis())
+        }
 
     /** Morning is from 5 to 12 o'clock. */
     val isMorningState: Boolean
@@ -113,9 +121,13 @@ class HomeFragment : Fragment() {
         })
     }
 
+    /** Claims a task's coins, or with isDouble 1 their double, after a reward video. */
     fun getTaskCoins(task: Task, isDouble: Int) {
-        val sign = NetworkManager.sign("code=${task.code}&isdouble=$isDouble&steps=${WalkManager.todaySteps}")
-        request.getTaskCoins(UserManager.authorization, sign).enqueue(TaskCoinsCallback(this, isDouble, task, "taskCoins"))
+        val claim = {
+            val sign = NetworkManager.sign("code=${task.code}&isdouble=$isDouble&steps=${WalkManager.todaySteps}")
+            request.getTaskCoins(UserManager.authorization, sign).enqueue(TaskCoinsCallback(this, isDouble, task, "taskCoins"))
+        }
+        if (isDouble == 1) loadVideoAd(claim) else claim()
     }
 
     fun getRedPacket(task: Task, isDouble: Int) {

@@ -390,6 +390,7 @@ class TigerMachineFragment : Fragment() {
 
     override fun onDestroyView() {
         requireView().findViewById<VerticalScrollTextView>(R.id.textSwicher)?.stopAutoScroll()
+        timer?.cancel()
         super.onDestroyView()
     }
 

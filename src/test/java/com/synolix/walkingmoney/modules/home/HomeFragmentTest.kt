@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 import org.xxtea.XXTEA
@@ -129,6 +130,7 @@ class HomeFragmentTest {
         press(ensure = true)
         assertTrue(sign(sent("/task/coins", 2)[1]).startsWith("code=ZLDD2000B&isdouble=1&"))
         waitFor { dialog().first() == "翻倍成功" }
+        assertTrue("a reward video came first", ShadowLog.getLogsForTag("AppAnalytics").any { it.msg == "RewardVideoAd: AdRewardVerify" })
         assertEquals(40, UserManager.coins)
     }
 
@@ -175,7 +177,8 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun shareClaimsOnceSentInviteOnlySendsAndTheEntriesOpenTheirScreens() {
+    fun shareClaimsOnceSentInviteOnlySendsTheRedPacketIsDoubledAsATaskAndTheEntriesOpenTheirScreens() {
+        routes["/task/redPacket"] = """{"coins":88,"isdouble":1}"""
         open(task("FXHYZJB"), task("YQHY"), task("XRHB", 1, "XSRW"), task("KXSZJB"), task("WYXZJB"), task("XYDCJ"), task("LHJ"), task("BYDJS"), task("DBSJL"))
         tap("YQHY")
         press(ensure = true)
@@ -183,15 +186,18 @@ class HomeFragmentTest {
         tap("FXHYZJB")
         press(ensure = true)
         assertTrue(sign(sent("/task/coins")[0]).startsWith("code=FXHYZJB&isdouble=0&"))
+        press(ensure = false)
         tap("XRHB")
         assertTrue(sign(sent("/task/redPacket")[0]).startsWith("isdouble=0&"))
+        press(ensure = true)
+        assertTrue(sign(sent("/task/coins", 2)[1]).startsWith("code=XRHB&isdouble=1&"))
         val reads = YmConfig.readerOpened
         tap("KXSZJB")
         assertEquals(reads + 1, YmConfig.readerOpened)
         val screens = listOf("WYXZJB", "XYDCJ", "LHJ", "BYDJS", "DBSJL").map { tap(it); opened() }
         assertEquals(listOf(".common.GameCenterActivity", ".common.LuckyActivity", ".modules.tigermachine.TigerMachineActivity",
             ".modules.hundredmatch.HundredmatchActivity", ".modules.goal.ReachGoalActivity"), screens)
-        assertEquals(listOf("/task/coins"), requests.map { it.path }.filter { it!!.startsWith("/task/coins") })
+        assertEquals(listOf("/task/coins", "/task/coins"), requests.map { it.path }.filter { it!!.startsWith("/task/coins") })
     }
 
     @Test
@@ -216,14 +222,14 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun stepCoinsPayTheNewStepsOnceAndTheRedCheckInCountsItsVideosThenUploads() {
+    fun stepCoinsPayTheNewStepsOnceEvenOnANewScreenAndTheRedCheckInCountsItsVideosThenUploads() {
         routes["/redcheck/info"] = """{"showstatus":1,"todayfinishstatus":0,"checkdays":2}"""
         routes["/step/coins"] = """{"coins":12,"isdouble":0}"""
         MMKV.defaultMMKV().putInt("MMKV_TODAY_REWARDVIDEO_COUNT", 3).putLong("MMKV_LAST_REWARDVIDEO_TIME", System.currentTimeMillis())
         open()
         val info = main.findViewById<TextView>(R.id.redWithdrawInfo)
         waitFor { info.text.isNotEmpty() }
-        assertEquals("红包签到: 看视频 3/10", info.text.toString().replace("视频3", "视频 3"))
+        assertEquals("红包签到: 看视频 3/10", info.text.toString())
         steps(100, 1300)
         main.findViewById<View>(R.id.stepCoinButton).performClick()
         assertTrue(sign(sent("/step/coins")[0]).startsWith("steps=1200&"))
@@ -231,6 +237,9 @@ class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         main.findViewById<View>(R.id.stepCoinButton).performClick()
         assertEquals("暂无可兑换的步数", ShadowToast.getTextOfLatestToast())
+        steps(1500)
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<View>(R.id.stepCoinButton).performClick()
+        assertTrue("a new screen pays only the new steps", sign(sent("/step/coins", 2)[1]).startsWith("steps=200&"))
         MMKV.defaultMMKV().putInt("MMKV_TODAY_REWARDVIDEO_COUNT", 9)
         main.findViewById<View>(R.id.redCheckLayout).performClick()
         assertEquals("count=10", sent("/redcheck/upload")[0].body.readUtf8())

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.xxtea.XXTEA
@@ -38,7 +39,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class TigerMachineFragmentTest {
     private lateinit var server: MockWebServer
-    private lateinit var screen: TigerMachineActivity
+    private lateinit var controller: ActivityController<TigerMachineActivity>
+    private val screen get() = controller.get()
 
     private fun info(left: Int, videos: Int = 0, first: Int = 0, boxes: String = "3,3,3") =
         """{"code":0,"data":[{"id":3,"residuetimes":$left,"redeemtimes":5,"dayredeemtimes":$videos,"video_chance_rate":2,""" +
@@ -49,7 +51,7 @@ class TigerMachineFragmentTest {
     private fun open(vararg answers: String) {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         server = answeringServer(*answers)
-        screen = Robolectric.buildActivity(TigerMachineActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(TigerMachineActivity::class.java).setup()
         waitFor { server.requestCount > 0 && screen.findViewById<TextView>(R.id.textViewCountLeft).text.isNotEmpty() }
     }
 
@@ -89,7 +91,7 @@ class TigerMachineFragmentTest {
     }
 
     @Test
-    fun theDrawButtonDrawsThenOffersAVideoThenCountsDownToTheNextHour() {
+    fun theDrawButtonDrawsThenOffersAVideoThenCountsDownToTheNextHourWhichEndsWithTheScreen() {
         open(info(1), info(0, videos = 4), """{"code":0,"data":{"residuetimes":2}}""", info(0, videos = 5))
         assertEquals(R.drawable.ic_tiger_draw, image(R.id.drawBtn))
         assertEquals(View.INVISIBLE, view(R.id.drawCountLayout).visibility)
@@ -104,6 +106,9 @@ class TigerMachineFragmentTest {
         server.takeRequest()
         assertEquals("/tiger/videoChance", server.takeRequest().path)
         view(R.id.drawBtn).performClick()
+        assertEquals(4, server.requestCount)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
         assertEquals(4, server.requestCount)
     }
 
@@ -152,7 +157,7 @@ class TigerMachineFragmentTest {
             })
         } while (pooled != null)
         server = answeringServer(info(5))
-        screen = Robolectric.buildActivity(TigerMachineActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(TigerMachineActivity::class.java).setup()
         assertEquals(View.GONE, view(R.id.container).visibility)
     }
 }
