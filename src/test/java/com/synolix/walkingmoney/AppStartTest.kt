@@ -4,6 +4,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.synolix.walkingmoney.ad.WPAdConfig
+import com.synolix.walkingmoney.ad.splash.WPSplashAd
+import com.synolix.walkingmoney.ad.splash.WPSplashAdLoadListener
+import com.synolix.walkingmoney.ad.splash.WPSplashAdManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,6 +24,16 @@ class AppStartTest {
     @Test
     fun splashShowsItsAdThenOpensTheMainScreen() {
         assertTrue(RuntimeEnvironment.getApplication() is WPApplication)
+        WPSplashAdManager.preloadAd()
+        var pooled: Boolean
+        do {
+            pooled = false
+            WPSplashAdManager.loadAd(object : WPSplashAdLoadListener {
+                override fun onSucceed(ad: WPSplashAd) { pooled = true }
+                override fun onFailed(adid: String, message: String) {}
+            })
+        } while (pooled)
+        // The pool is empty and a preload still loads: the splash takes its ad.
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitFor { shadowOf(splash).peekNextStartedActivity() != null }
         assertTrue(texts(splash.findViewById<ViewGroup>(R.id.splashContainer)).single().startsWith("广告 "))

@@ -60,7 +60,7 @@ object AdConfigManager {
     private var fullscreenNewAdConfigList = mutableListOf<AdPlatformInfo>()
 
     /**
-     * Only one source is loaded: if the downloaded file for the current plan type parses, the
+     * Only one source is loaded: if the downloaded files for the current plan type parse, the
      * bundled assets are skipped entirely.
      */
     fun init(context: Context) {
@@ -338,36 +338,35 @@ object AdConfigManager {
 
     // 是否加载下载的配置
     private fun loadDownloadedAdConfig(context: Context): Boolean {
-        // The plan type picks the file: 1 reads config.json into the regular lists, and anything
-        // else reads config_new.json into the rotation lists. The other set is left as it was.
+        // Every plan reads config.json into the regular lists, which the splash and the days past
+        // the seventh use; a plan type other than 1 also reads config_new.json into the rotation
+        // lists.
         val plantype = MMKV.defaultMMKV().getInt("MMKV_USER_PLAN_TYPE", 1)
-        if (plantype == 1) {
-            val filePath = context.filesDir.path + "$CONFIG_DOWNLOAD_DIRECTORY/$CONFIG_NAME"
-            val configFile = File(filePath)
-            if (!configFile.exists()) {
-                // false makes init fall back to the assets, which load both files.
-                return false
+        val filePath = context.filesDir.path + "$CONFIG_DOWNLOAD_DIRECTORY/$CONFIG_NAME"
+        val configFile = File(filePath)
+        if (!configFile.exists()) {
+            // false makes init fall back to the assets, which load both files.
+            return false
+        }
+        try {
+            val fis = FileInputStream(configFile)
+            val outputStream = StringBuilder()
+            val buffer = ByteArray(1024)
+            var length = fis.read(buffer)
+            while (length != -1) {
+                outputStream.append(String(buffer, 0, length))
+                // Read more bytes
+                length = fis.read(buffer)
             }
-            try {
-                val fis = FileInputStream(configFile)
-                val outputStream = StringBuilder()
-                val buffer = ByteArray(1024)
-                var length = fis.read(buffer)
-                while (length != -1) {
-                    outputStream.append(String(buffer, 0, length))
-                    // Read more bytes
-                    length = fis.read(buffer)
-                }
-                fis.close()
-                Logger.i("AdConfigLog", "load downloaded config:$outputStream")
-                // init data
-                val json = JSONObject(outputStream.toString())
-                initDataWithJson(json, context)
-            } catch (e: Exception) {
-                e.printStackTrace()
-                // A read or parse failure also means false, so init falls back to the assets.
-                return false
-            }
+            fis.close()
+            Logger.i("AdConfigLog", "load downloaded config:$outputStream")
+            // init data
+            val json = JSONObject(outputStream.toString())
+            initDataWithJson(json, context)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // A read or parse failure also means false, so init falls back to the assets.
+            return false
         }
 
         if (plantype != 1) {
@@ -412,6 +411,7 @@ object AdConfigManager {
             line.append(text)
             text = bufferedReader.readLine()
         }
+        bufferedReader.close()
         Logger.i("AdConfigLog", "load assets config:$line")
         val json = JSONObject(line.toString())
         initDataWithJson(json, context)
@@ -425,6 +425,7 @@ object AdConfigManager {
             lineNew.append(textNew)
             textNew = bufferedReaderNew.readLine()
         }
+        bufferedReaderNew.close()
         val jsonNew = JSONObject(lineNew.toString())
         initNewDataWithJson(jsonNew, context)
     }

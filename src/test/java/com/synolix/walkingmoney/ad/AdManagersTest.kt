@@ -1,6 +1,7 @@
 package com.synolix.walkingmoney.ad
 
 import android.app.Activity
+import android.os.Looper
 import android.widget.FrameLayout
 import com.synolix.walkingmoney.ad.express.WPExpressAd
 import com.synolix.walkingmoney.ad.express.WPExpressAdLoadListener
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdManagersTest {
@@ -39,6 +41,11 @@ class AdManagersTest {
         override fun onAdClose() { events += "closed" }
         override fun onAdFailed(message: String) { events += "failed" }
     }
+
+    /** Saves and reads an ad configuration of one [kind] with these platform-to-adid placements. */
+    private fun configure(kind: String, vararg placements: Pair<String, String>) = AdConfigManager.initDataWithJson(JSONObject(
+        """{"versionid":"7.0","platformadidlist":[{"typeidentity":"$kind","adidlist":[""" +
+                placements.joinToString(",") { """{"platformidentity":"${it.first}","maxtimes":5,"intervaltime":30,"adid":"${it.second}"}""" } + "]}]}"), activity)
 
     /** Loads a reward video through the manager; null until the load answers. */
     private fun loadReward(): () -> WPRewardVideoAd? {
@@ -69,12 +76,17 @@ class AdManagersTest {
         second()!!.show(rewardEvents, activity)
         waitFor { "closed" in events }
         assertEquals(listOf("shown", "rewarded", "completed", "closed"), events)
+        configure("jlsp", "csj" to "csj_once")
+        WPRewardVideoAdManager.preloadAd(activity)
+        while (WPRewardVideoAdManager.adPool.popAd() != null) continue
+        val third = loadReward()
+        waitFor { third() != null }
+        assertEquals("a preload still loading goes to the caller", "csj_once", third()!!.adid)
     }
 
     @Test
     fun afterARestartTheSavedConfigurationIsReadAndItsHwAndBjxPlacementsLoadAndShow() {
-        val placement = { platform: String -> """{"platformidentity":"$platform","maxtimes":5,"intervaltime":30,"adid":"${platform}_r"}""" }
-        AdConfigManager.initDataWithJson(JSONObject("""{"versionid":"7.0","platformadidlist":[{"typeidentity":"jlsp","adidlist":[${placement("hw")},${placement("bjx")}]}]}"""), activity)
+        configure("jlsp", "hw" to "hw_r", "bjx" to "bjx_r")
         AdConfigManager.init(activity.application)
         WPAdConfig.init(activity.application)
         while (WPRewardVideoAdManager.adPool.popAd() != null) continue
@@ -113,10 +125,28 @@ class AdManagersTest {
         }, activity)
         waitFor { "shown" in events }
         assertEquals(listOf("广告 " + loaded!!.adid), texts(container))
+        shadowOf(Looper.getMainLooper()).idle()
+        configure("xxl", "csj" to "")
+        WPExpressAdManager.preloadAd(activity)
+        do {
+            loaded = null
+            WPExpressAdManager.loadAd(listener, activity)
+        } while (loaded != null)
+        shadowOf(Looper.getMainLooper()).idle()
+        events.clear()
+        WPExpressAdManager.loadAd(listener, activity)
+        WPExpressAdManager.loadAd(object : WPExpressAdLoadListener {
+            override fun onSucceed(ad: WPExpressAd) {}
+            override fun onFailed(adid: String, errorMessage: String?) { events += "second $errorMessage" }
+        }, activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("a second load fails at once, the first hears its own failure", listOf("second adLoaders is loading", "failed"), events.map { it.substringBefore("  ") })
     }
 
     @Test
     fun fullScreenVideoLoadsAndShows() {
+        configure("qpsp", "bjx" to "bjx_q")
+        WPFullScreenVideoAdManager.preloadAd(activity)
         var loaded: WPFullScreenVideoAd? = null
         WPFullScreenVideoAdManager.loadAd(object : WPFullScreenVideoAdLoadListener {
             override fun onSucceed(ad: WPFullScreenVideoAd) { loaded = ad }

@@ -83,7 +83,9 @@ class AdConfigManagerTest {
         assertEquals("plan 1 reads config.json", "newer", AdConfigManager.getRewardAdInfo().adid)
         mmkv.putInt("MMKV_USER_PLAN_TYPE", 2)
         AdConfigManager.initNewDataWithJson(newConfig("9.6", "m0", "m1", "m2"), context)
+        AdConfigManager.initDataWithJson(config("9.5", "jlsp", placement("in_memory")), context)
         AdConfigManager.init(context)
         assertEquals("other plans read config_new.json", "n0_a", AdConfigManager.getNewRewardAdInfo().adid)
+        assertEquals("and config.json, for the splash and later days", "newer", AdConfigManager.getRewardAdInfo().adid)
     }
 }

@@ -11,7 +11,7 @@ import com.tencent.mmkv.MMKV
 object WPExpressAdManager {
 
     /**
-     * Keyed by adid, so a later loadAd for the same adid replaces the earlier listener.
+     * Keyed by adid: the listener of the loadAd whose load for that adid is running.
      */
     private val loadingAdListeners: MutableMap<String, WPExpressAdLoadListener> = mutableMapOf()
     private val adLoaders: MutableList<WPExpressAdLoader> = mutableListOf()
@@ -82,14 +82,14 @@ object WPExpressAdManager {
             preloadAd(activity)
             return
         }
-        // Stored before the busy check, so a failure of the load already in flight reaches this
-        // newest listener.
-        loadingAdListeners[adPlatformInfo!!.adid] = listener
+        // A call while this adid still loads fails at once and is not stored, so the failure of
+        // the load in flight reaches the listener that started it.
         if (adLoaders.any { it.isLoading(adPlatformInfo!!.adid) }) {
             DebugLog.d("WPExpressAdManager", "isLoading${adPlatformInfo!!.adid}")
             listener.onFailed(adPlatformInfo!!.adid, "adLoaders is loading")
             return
         }
+        loadingAdListeners[adPlatformInfo!!.adid] = listener
         loaderStateGet.put(adPlatformInfo!!.adid, 0)
         //根据平台标识选择加载器，其他平台使用列表中的第四个
         val firstAdLoader = when (adPlatformInfo!!.platformidentity) {

@@ -16,7 +16,8 @@ object WPFullScreenVideoAdManager {
     private var adPlatformInfo: AdPlatformInfo? = null
 
     /**
-     * Order matters: index 0 serves "csj" and any unknown platform, 1 "gdt", 2 "hw", 3 "bjx".
+     * Order matters: index 0 serves "csj" and any unknown platform, 1 "gdt", 2 "hw", 3 "bjx",
+     * which falls back to index 0 while no bjx loader is given.
      */
     internal fun init(adLoaders: List<WPFullScreenVideoAdLoader>) {
         this.adLoaders.clear()
@@ -36,7 +37,7 @@ object WPFullScreenVideoAdManager {
             "csj" -> this.adLoaders[0]   // 穿山甲
             "gdt" -> this.adLoaders[1]   // 广点通
             "hw" -> this.adLoaders[2]    // 华为
-            "bjx" -> this.adLoaders[3]
+            "bjx" -> this.adLoaders.getOrElse(3) { this.adLoaders[0] }
             else -> this.adLoaders[0]
         }
         adLoader.loadAd(adPlatformInfo!!.adid, object : WPFullScreenVideoAdLoadListener {
@@ -92,7 +93,7 @@ object WPFullScreenVideoAdManager {
             "csj" -> this.adLoaders[0]   // 穿山甲
             "gdt" -> this.adLoaders[1]   // 广点通
             "hw" -> this.adLoaders[2]    // 华为
-            "bjx" -> this.adLoaders[3]
+            "bjx" -> this.adLoaders.getOrElse(3) { this.adLoaders[0] }
             else -> this.adLoaders[0]
         }
         // Registered before the loading check so that a load already running for this adid (for

@@ -122,6 +122,9 @@ object WPRewardVideoAdManager {
             "AdManager",
             "Reward_new_loadAd_adPlatformInfo${adPlatformInfo!!.adid} platformidentity=${adPlatformInfo!!.platformidentity} ",
         )
+        // Registered before the loading check, so that a load already running for this adid (for
+        // example a preload) delivers its ad to this listener.
+        loadingAdListeners[adPlatformInfo!!.adid] = listener
         if (adLoaders.any { it.isLoading(adPlatformInfo!!.adid) }) {
             return
         }
@@ -146,10 +149,6 @@ object WPRewardVideoAdManager {
                 adLoaders[0]
             }
         }
-        // Registered before the load starts, so a callback arriving during loadAd still finds the
-        // listener.
-        loadingAdListeners[adPlatformInfo!!.adid] = listener
-
         adLoader.loadAd(
             adPlatformInfo!!.adid, object : WPRewardVideoAdLoadListener {
                 override fun onSucceed(ad: WPRewardVideoAd) {

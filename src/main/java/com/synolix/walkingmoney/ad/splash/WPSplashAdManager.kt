@@ -39,12 +39,14 @@ object WPSplashAdManager {
         }
 
         adLoader.loadAd(adPlacementInfo.adid, object : WPSplashAdLoadListener {
+            // A loadAd caller waiting on this adid takes the ad; with none waiting it is pooled.
             override fun onSucceed(ad: WPSplashAd) {
-                adPool.pushAd(ad)
+                loadingAdListeners.remove(ad.adid)?.onSucceed(ad) ?: adPool.pushAd(ad)
             }
 
-            // A failed preload leaves the pool unchanged.
+            // A failed preload leaves the pool unchanged and fails a waiting loadAd caller.
             override fun onFailed(adid: String, message: String) {
+                loadingAdListeners.remove(adid)?.onFailed(adid, message)
             }
         }, activity)
     }
@@ -69,6 +71,10 @@ object WPSplashAdManager {
 
         val adPlacementInfo = AdConfigManager.getAdplacementInfo("AD_PLACEMENT_SPLASH")
 
+        // Keyed by adid, so a later call for the same adid replaces the earlier listener; remove()
+        // makes the listener fire at most once. Registered before the loading check, so that a
+        // load already running for this adid (for example a preload) delivers to this listener.
+        loadingAdListeners[adPlacementInfo.adid] = listener
         if (adLoaders.any { it.isLoading(adPlacementInfo.adid) }) {
             return
         }
@@ -79,9 +85,6 @@ object WPSplashAdManager {
             else -> adLoaders[2]
         }
 
-        // Keyed by adid, so a later call for the same adid replaces the earlier listener; remove()
-        // makes the listener fire at most once.
-        loadingAdListeners[adPlacementInfo.adid] = listener
         adLoader.loadAd(adPlacementInfo.adid, object : WPSplashAdLoadListener {
             override fun onSucceed(ad: WPSplashAd) {
                 loadingAdListeners.remove(ad.adid)?.onSucceed(ad)

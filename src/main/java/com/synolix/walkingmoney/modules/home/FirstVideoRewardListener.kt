@@ -41,6 +41,8 @@ class FirstVideoRewardListener (private val outer: FirstVideoTaskAdListener) : T
     }
 
     override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String) {
+        // A reward the ad SDK failed to verify counts and pays nothing.
+        if (!rewardVerify) return
         val todayCount = MMKV.defaultMMKV().getInt("MMKV_TODAY_REWARDVIDEO_COUNT", 0)
         // The daily count stops at 10, matching the "/10" progress; past that, neither time nor
         // count changes, but the callback still runs.

@@ -24,7 +24,8 @@ class TaskCoinsCallback(val homeFragment: HomeFragment, private val isDouble: In
         homeFragment.refreshCoinsInfo()
         homeFragment.requestTaskInfo()
 
-        if (!homeFragment.activity.isFinishing) {
+        // A screen left before the answer came shows no alert.
+        if (homeFragment.isAdded && !homeFragment.activity.isFinishing) {
             // isDouble 1 means this was the doubled claim: a success alert is shown only when ads
             // are enabled, and no further double offer is made.
             if (isDouble == 1) {
@@ -46,7 +47,7 @@ class TaskCoinsCallback(val homeFragment: HomeFragment, private val isDouble: In
     override fun onErrorMsg(msg: String, code: Int) {
         super.onErrorMsg(msg, code)
         // The server message is shown as a toast after the base error handling.
-        Toast.makeText(homeFragment.context, msg, Toast.LENGTH_SHORT).show()
+        homeFragment.context?.let { Toast.makeText(it, msg, Toast.LENGTH_SHORT).show() }
     }
 }
 

@@ -91,7 +91,8 @@ class TigerMachineFragment : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        // Before the view is made, onResume loads instead.
+        if (isVisibleToUser && view != null) {
             fragmentVisible()
         }
     }
@@ -151,8 +152,8 @@ class TigerMachineFragment : Fragment() {
                 }
             }
             override fun onFailed(adPlacement: String, message: String?) {
-                val container = requireView().findViewById<FrameLayout>(R.id.container)
-                container.visibility = View.GONE
+                val container = view?.findViewById<FrameLayout>(R.id.container)
+                container?.visibility = View.GONE
             }
         }
         WPExpressAdManager.loadAd(expressAdLoadListener, activity)
@@ -242,11 +243,13 @@ class TigerMachineFragment : Fragment() {
     }
 
     internal fun requestTigerInfo() {
-        //查询数据
-        requireView().findViewById<ImageView>(R.id.drawBtn).isEnabled = true
+        //查询数据 (nothing once the view is gone, as when a late answer asks again)
+        (view ?: return).findViewById<ImageView>(R.id.drawBtn).isEnabled = true
         request.getTigerInfo(UserManager.authorization,"XLHJ")
             .enqueue(object : CustomCallback("tigerInfo") {
                 override fun onResponseSucceed(data: Any) {
+                    // An answer that comes after the view is gone is dropped.
+                    if (view == null) return
                     val dataArray = data as? JSONArray
                     val item0 = dataArray?.getJSONObject(0)
                     var alert: TigerGetChanceAlert? = null

@@ -11,6 +11,7 @@ import com.cmcm.cmgame.CmGameSdk
 import com.iBookStar.views.YmConfig
 import com.synolix.walkingmoney.MainActivity
 import com.synolix.walkingmoney.R
+import com.synolix.walkingmoney.answerAll
 import com.synolix.walkingmoney.common.UserManager
 import com.synolix.walkingmoney.routingServer
 import com.synolix.walkingmoney.texts
@@ -144,9 +145,13 @@ class HomeFragmentTest {
         assertTrue(MMKV.defaultMMKV().getBoolean("MMKV_HAS_FIRST_VIDEO_TASK", false))
         press(ensure = false)
         HomeFragment.taskList.clear()
-        main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().loadFirstVideoTaskAd {}
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        home.loadFirstVideoTaskAd {}
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(10, MMKV.defaultMMKV().getInt("MMKV_TODAY_REWARDVIDEO_COUNT", 0))
+        var paid = false
+        FirstVideoRewardListener(FirstVideoTaskAdListener(home) { paid = true }).onRewardVerify(false, 0, "")
+        assertFalse("an unverified reward pays nothing", paid)
         open(task("KSPZJB"))
         MMKV.defaultMMKV().putLong("MMKV_LAST_REWARDVIDEO_TIME", System.currentTimeMillis() - 86_400_000)
         tap("KSPZJB")
@@ -174,6 +179,10 @@ class HomeFragmentTest {
             tap(code)
             assertTrue(sign(sent("/task/coins", i + 1)[i]).startsWith("code=$code&"))
         }
+        tap("BDSJH")
+        main.supportFragmentManager.run { beginTransaction().remove(fragments.single { it is HomeFragment }).commitNow() }
+        answerAll()
+        assertEquals("a claim answered after leaving the screen adds its coins", 80, UserManager.coins)
     }
 
     @Test

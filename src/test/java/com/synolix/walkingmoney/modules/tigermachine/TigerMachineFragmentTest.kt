@@ -13,6 +13,7 @@ import com.synolix.walkingmoney.R
 import com.synolix.walkingmoney.ad.express.WPExpressAd
 import com.synolix.walkingmoney.ad.express.WPExpressAdLoadListener
 import com.synolix.walkingmoney.ad.express.WPExpressAdManager
+import com.synolix.walkingmoney.answerAll
 import com.synolix.walkingmoney.answeringServer
 import com.synolix.walkingmoney.common.UserManager
 import com.synolix.walkingmoney.common.view.VerticalScrollTextView
@@ -72,6 +73,7 @@ class TigerMachineFragmentTest {
 
     @Test
     fun aDrawAddsItsCoinsAndTheDoubleTakenThroughAVideoAddsThemAgain() {
+        TigerMachineFragment().userVisibleHint = true // as a pager may, before the view is made
         open(info(5, first = 1), """{"code":0,"data":{"lotteryitemid":7,"coins":30,"endouble":1}}""", """{"code":0,"data":{"coins":30}}""",
             info(4), """{"code":0,"data":{"coins":30}}""", info(4))
         assertEquals(listOf("幸运老虎机", "今天有5次抽奖机会", "知道了"), dialogTexts())
@@ -92,7 +94,7 @@ class TigerMachineFragmentTest {
 
     @Test
     fun theDrawButtonDrawsThenOffersAVideoThenCountsDownToTheNextHourWhichEndsWithTheScreen() {
-        open(info(1), info(0, videos = 4), """{"code":0,"data":{"residuetimes":2}}""", info(0, videos = 5))
+        open(info(1), info(0, videos = 4), """{"code":0,"data":{"residuetimes":2}}""", info(0, videos = 5), info(5))
         assertEquals(R.drawable.ic_tiger_draw, image(R.id.drawBtn))
         assertEquals(View.INVISIBLE, view(R.id.drawCountLayout).visibility)
         (view(R.id.drawBtn) as ImageView).isEnabled = true
@@ -107,9 +109,11 @@ class TigerMachineFragmentTest {
         assertEquals("/tiger/videoChance", server.takeRequest().path)
         view(R.id.drawBtn).performClick()
         assertEquals(4, server.requestCount)
+        screen.supportFragmentManager.fragments.filterIsInstance<TigerMachineFragment>().single().requestTigerInfo()
         controller.pause().stop().destroy()
+        answerAll()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
-        assertEquals(4, server.requestCount)
+        assertEquals("a late answer is dropped and the countdown ended with the screen", 5, server.requestCount)
     }
 
     @Test

@@ -94,19 +94,20 @@ class WPQQRewardVideoAdLoader(val context: Context, override val vender: String 
                     "QQErrorLog",
                     adid.removePrefix("AD_PLACEMENT_") + "_" + adError?.errorCode
                 )
-                // Both the flag and the stored request are cleared, so a new load for this adid
-                // can start.
-                loadingAdId.remove(adid)
-                ads.remove(adid)
+                // Before a successful load, the flag and the stored request are cleared, so a new
+                // load for this adid can start, and the listener is told. After it, they may belong
+                // to a newer load, and only the wrapped ad is told.
+                if (videoAD == null) {
+                    loadingAdId.remove(adid)
+                    ads.remove(adid)
 
 
-                listener.onFailed(
-                    adid,
-                    "$adid onNoAD, errorCode:${adError?.errorCode}, errorMsg:${adError?.errorMsg}"
-                )
+                    listener.onFailed(
+                        adid,
+                        "$adid onNoAD, errorCode:${adError?.errorCode}, errorMsg:${adError?.errorMsg}"
+                    )
+                }
 
-                // An error after a successful load also reaches the wrapped ad; before that, only
-                // the listener is told.
                 videoAD?.onAdFailed("$adid onNoAD, errorCode:${adError?.errorCode}, errorMsg:${adError?.errorMsg}")
 
             }

@@ -170,9 +170,11 @@ class TaskAdapter(
                     listener?.onClick(position, h.itemView)
                 }
             }
-            // The button is removed first, so only rows that qualify below put it back in the
-            // pulsing set.
+            // The button is removed first and its scale reset, so only rows that qualify below
+            // put it back in the pulsing set.
             buttons.remove(h.button)
+            h.button.scaleX = 1f
+            h.button.scaleY = 1f
 
             // A typecode outside these three leaves the background and coin visibility as the
             // previous bind left them.
@@ -219,7 +221,8 @@ class TaskAdapter(
 
                     // intervaltime is in seconds and the timer takes milliseconds, so 30 becomes
                     // 30000L. The row stays disabled with the done background until the finish
-                    // callback restores the text, the background and clicks.
+                    // callback restores the text and, unless the row is done, the background and
+                    // clicks.
                     if (data[position].intervaltime > 0) {
                         h.itemView.isEnabled = false
                         h.button.setBackgroundResource(R.drawable.ic_task_btn_done_bg)
@@ -234,8 +237,10 @@ class TaskAdapter(
                                     "去完成" -> h.button.text = WPApplication.getContext().resources.getString(R.string.task_to_finish)
                                     "已完成" -> h.button.text = WPApplication.getContext().resources.getString(R.string.task_to_finished)
                                 }
-                                h.button.setBackgroundResource(R.drawable.ic_task_btn_finish_bg)
-                                h.itemView.isEnabled = true
+                                if (data[position].status != 2) {
+                                    h.button.setBackgroundResource(R.drawable.ic_task_btn_finish_bg)
+                                    h.itemView.isEnabled = true
+                                }
                             })
                         h.timeCountTimer?.start()
                     }
