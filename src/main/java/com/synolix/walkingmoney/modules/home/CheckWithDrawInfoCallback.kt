@@ -9,7 +9,7 @@ import com.tencent.mmkv.MMKV
 import org.json.JSONObject
 
 /**
- * ✅ 检查提现信息
+ * 检查提现信息
  */
 @Suppress("DEPRECATION")
 class CheckWithDrawInfoCallback(val homeFragment: HomeFragment, checkWithdrawInfoUrl : String): CustomCallback(checkWithdrawInfoUrl) {

@@ -6,7 +6,7 @@ import com.synolix.walkingmoney.network.SignedCallback
 import org.json.JSONObject
 
 /**
- * ✅ коллбэк начисления монет за шаги
+ * 步数领金币回调
  */
 @Suppress("DEPRECATION")
 class ExecuteStepCoinCallback(val homeFragment: HomeFragment, val stepInc: Int , executeStepCoinUrl:String): SignedCallback(executeStepCoinUrl) {

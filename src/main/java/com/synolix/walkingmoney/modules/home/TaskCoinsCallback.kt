@@ -33,7 +33,7 @@ class TaskCoinsCallback(val homeFragment: HomeFragment, private val isDouble: In
                     DoubleSuccessAlert(homeFragment.activity).show()
                 }
             } else {
-                //✅ 提示是否双倍
+                //提示是否双倍
                 GetCoinSuccessAlert(homeFragment.activity, coins, json?.optInt("isdouble") ?: 0).apply {
                     // Doubling claims the same task again with flag 1, which takes the branch
                     // above, so the offer cannot chain.
