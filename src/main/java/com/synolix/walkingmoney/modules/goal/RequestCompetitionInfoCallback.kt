@@ -64,12 +64,12 @@ class RequestCompetitionInfoCallback(private val activity: ReachGoalActivity, ur
                 // shows as 200万. Exactly 1,000,000 is still shown in full.
                 var totalCoins: String = if(todayInfoBean.total_prize > 1000000) ((todayInfoBean.total_prize / 10000).toString() + "万") else todayInfoBean.total_prize.toString()
 
-                var resultText: CharSequence = activity.resources.getString(R.string.reach_goal_people_count) + ": " + todayInfoBean.reach_numner + "    " + activity.resources.getString(R.string.reach_goal_total_coin) + " " + totalCoins
+                var resultText: CharSequence = activity.resources.getString(R.string.reach_goal_people_count) + ": " + todayInfoBean.reach_number + "    " + activity.resources.getString(R.string.reach_goal_total_coin) + " " + totalCoins
                 var ssString: SpannableString = SpannableString(resultText)
                 // The start index 6 assumes the people-count label plus ": " is exactly six
                 // characters, for example a four-character label. A label of any other length
                 // shifts the yellow span off the reach count.
-                ssString.setSpan(ForegroundColorSpan(activity.resources.getColor(R.color.reach_goal_yellow_text)), 6, 6 + todayInfoBean.reach_numner.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ssString.setSpan(ForegroundColorSpan(activity.resources.getColor(R.color.reach_goal_yellow_text)), 6, 6 + todayInfoBean.reach_number.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // The range starts two characters after the last ':' in the text. It only covers
                 // totalCoins when the total-coin label ends with ':', so that ':' plus one space
                 // comes right before the amount.
@@ -137,7 +137,7 @@ class RequestCompetitionInfoCallback(private val activity: ReachGoalActivity, ur
                     }
                 }
                 activity.findViewById<TextView>(R.id.nextCoinTotal).text = "" + tomorrowInfoBean.total_prize
-                activity.findViewById<TextView>(R.id.nextPeopleTotal).text = "" + tomorrowInfoBean.singup_numner
+                activity.findViewById<TextView>(R.id.nextPeopleTotal).text = "" + tomorrowInfoBean.signup_number
             } else {
                 activity.findViewById<TextView>(R.id.tv_reach_total).visibility = View.GONE
                 activity.findViewById<TextView>(R.id.nextActivitySignTv).visibility = View.GONE
@@ -145,7 +145,7 @@ class RequestCompetitionInfoCallback(private val activity: ReachGoalActivity, ur
                 // With no "today" object, all the content comes from "tomorrow".
                 var tomorrowInfoBean = Gson().fromJson(it.optJSONObject("tomorrow").toString(), CompetitionInfo::class.java)
                 activity.findViewById<TextView>(R.id.toolbarTitle).text = activity.resources.getString(R.string.reach_goal) + "(" + tomorrowInfoBean.day + ")" + activity.resources.getString(R.string.reach_goal_num)
-                activity.findViewById<TextView>(R.id.activityTodayNotJoin).text = tomorrowInfoBean.singup_numner.toString()
+                activity.findViewById<TextView>(R.id.activityTodayNotJoin).text = tomorrowInfoBean.signup_number.toString()
                 activity.findViewById<TextView>(R.id.activityCoinsCountTv).text = "" + tomorrowInfoBean.total_prize
                 if (tomorrowInfoBean.is_signup() != 0) {
 
@@ -183,7 +183,7 @@ class RequestCompetitionInfoCallback(private val activity: ReachGoalActivity, ur
 
                     activity.findViewById<LinearLayout>(R.id.activityTodayNotJoinLayout).visibility = View.VISIBLE
 
-                    activity.findViewById<TextView>(R.id.activityTodayNotJoin).text = tomorrowInfoBean.singup_numner.toString()
+                    activity.findViewById<TextView>(R.id.activityTodayNotJoin).text = tomorrowInfoBean.signup_number.toString()
                     activity.findViewById<LinearLayout>(R.id.activityTodayJoin).visibility = View.GONE
 
                     when (activity.mCurrentGoalType) {

@@ -51,8 +51,8 @@ class TaskCoinsCallback(val homeFragment: HomeFragment, private val isDouble: In
     }
 }
 
-class DoubleCoinButtonListener (private val CallBack:TaskCoinsCallback): () -> Unit{
+class DoubleCoinButtonListener (private val taskCoinsCallback: TaskCoinsCallback): () -> Unit{
     override fun invoke() {
-        CallBack.homeFragment.getTaskCoins(CallBack.task, 1)
+        taskCoinsCallback.homeFragment.getTaskCoins(taskCoinsCallback.task, 1)
     }
 }

@@ -64,7 +64,7 @@ class TigerMachineFragment : Fragment() {
     private val tigerBoxList = ArrayList<TigerBox>()
     private var firstPrizeCoinCount = 0
     private var currentDrawId = 0
-    private val userRewordList = ArrayList<String>()
+    private val userRewardList = ArrayList<String>()
     private var lotteryid = 3
     private var redeemnumbers = 5
     private var videoChanceRate = 0
@@ -85,7 +85,7 @@ class TigerMachineFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val machineLightView = view.findViewById<ImageView>(R.id.machineLight)
         (machineLightView.drawable as AnimationDrawable).start()
-        initSwicher()
+        initSwitcher()
         requireView().findViewById<NestedScrollView>(R.id.slotscrollView).post( SlotScrollRunnable(this))
     }
 
@@ -112,7 +112,7 @@ class TigerMachineFragment : Fragment() {
         loadExpressAd()
     }
 
-    private fun initSwicher() {
+    private fun initSwitcher() {
         val firstNameChinese = listOf("张", "王", "李", "赵", "刘", "吴", "石", "田", "初", "焦", "黄", "董")
         val secondNameChinese = listOf("刚", "超", "一", "川", "杰", "涛", "云", "之", "生", "斌")
         val firstNameEn = listOf("Smith","Johnson","Williams","Jones","Brown","Lewis","Robinson","Walker","Perez","Hernandez","Moore","Lopez")
@@ -126,19 +126,19 @@ class TigerMachineFragment : Fragment() {
                 val firstName = firstNameChinese[(0..11).random()]
                 val secondName = secondNameChinese[(0..9).random()]
                 val user = resources.getString(R.string.cong_user)+":" + firstName + "*" + secondName + resources.getString(R.string.get) + coins + resources.getString(R.string.coins)
-                userRewordList.add(user)
+                userRewardList.add(user)
             } else {
                 val firstName = firstNameEn[(0..11).random()]
                 val secondName = secondNameEn[(0..9).random()]
 
                 val user = resources.getString(R.string.cong_user)+":"+ firstName + "*" + secondName + resources.getString(R.string.get) + coins + resources.getString(R.string.coins)
-                userRewordList.add(user)
+                userRewardList.add(user)
             }
         }
         requireView().findViewById<VerticalScrollTextView>(R.id.textSwicher).setAnimTime(300)
         requireView().findViewById<VerticalScrollTextView>(R.id.textSwicher).setTextStyle(14f, 0, R.color.tiger_users_reward_info)
         requireView().findViewById<VerticalScrollTextView>(R.id.textSwicher).setTextStillTime(3000)
-        requireView().findViewById<VerticalScrollTextView>(R.id.textSwicher).setTextList(userRewordList)
+        requireView().findViewById<VerticalScrollTextView>(R.id.textSwicher).setTextList(userRewardList)
         requireView().findViewById<VerticalScrollTextView>(R.id.textSwicher).startAutoScroll()
     }
 
@@ -438,7 +438,7 @@ class TigerMachineFragment : Fragment() {
         WPRewardVideoAdManager.loadAd(rewardVideoAdLoadListener, activity)
     }
 
-    private fun getRealWhellCount(serverCount: Int): Int {
+    private fun getRealWheelCount(serverCount: Int): Int {
         return when (serverCount) {
             0 -> 3
             5 -> 0

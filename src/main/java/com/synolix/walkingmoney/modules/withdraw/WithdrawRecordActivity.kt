@@ -43,15 +43,15 @@ class WithdrawRecordActivity : BaseActivity() {
                     override fun onResponseSucceed(data: Any) {
                         // A payload that is not a JSONArray is ignored, and the views stay as
                         // inflated.
-                        val jsonObject = data as? JSONArray
-                        if (jsonObject != null) {
-                            val length = jsonObject.length()
+                        val jsonArray = data as? JSONArray
+                        if (jsonArray != null) {
+                            val length = jsonArray.length()
                             for (i in 0 until length) {
                                 // optString gives an empty string for a missing field.
                                 // getJSONObject throws if an entry is not an object.
-                                val time = jsonObject.getJSONObject(i).optString("createdatetime")
-                                val money = jsonObject.getJSONObject(i).optString("cash")
-                                val status = jsonObject.getJSONObject(i).optString("status")
+                                val time = jsonArray.getJSONObject(i).optString("createdatetime")
+                                val money = jsonArray.getJSONObject(i).optString("cash")
+                                val status = jsonArray.getJSONObject(i).optString("status")
                                 // Any status other than "pass" or "init" maps to the fallback
                                 // label.
                                 val statusString = when (status) {

@@ -13,9 +13,9 @@ data class CompetitionInfo(
     @SerializedName("endtime") val end_time: Long,
     @SerializedName("starttime") val start_time: Long,
     @SerializedName("totalprize") val total_prize: Int,
-    @SerializedName("reachnum") val reach_numner: Int,
+    @SerializedName("reachnum") val reach_number: Int,
     @SerializedName("reachsteps") val reachsteps: Int,
-    @SerializedName("signupnum") val singup_numner: Int,
+    @SerializedName("signupnum") val signup_number: Int,
     @SerializedName("issignup") private val issignup: Int) {
 
     fun is_signup(): Int = issignup

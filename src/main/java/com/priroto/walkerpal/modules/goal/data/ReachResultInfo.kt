@@ -6,14 +6,14 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
- * JSON keys differ from property names, such as reachnum mapping to reach_numner.
+ * JSON keys differ from property names, such as reachnum mapping to reach_number.
  */
 data class ReachResultInfo(
     @SerializedName("id") val id: Int,
     @SerializedName("day") var day: String = "",
     @SerializedName("type") var type: Int,
     @SerializedName("is_get") var is_get: Int,
-    @SerializedName("reachnum") var reach_numner: Int,
+    @SerializedName("reachnum") var reach_number: Int,
     @SerializedName("totalprize") val total_prize: Int,   //目标奖励金币数
     @SerializedName("rewardcoins") val get_coin: Int,
     @SerializedName("showstatus") val showstatus: Int) : Parcelable {
@@ -38,7 +38,7 @@ data class ReachResultInfo(
         dest.writeString(day)
         dest.writeInt(type)
         dest.writeInt(is_get)
-        dest.writeInt(reach_numner)
+        dest.writeInt(reach_number)
         dest.writeInt(total_prize)
         dest.writeInt(get_coin)
         dest.writeInt(showstatus)

@@ -34,7 +34,7 @@ class TaskAdapter(
     companion object{
         //任务类型
         const val TASK_TYPE_NEW = "XSRW" //新手任务
-        const val TASK_TYPE_DALIY = "RCRW" //日常任务
+        const val TASK_TYPE_DAILY = "RCRW" //日常任务
         const val TASK_TYPE_ACTIVITY = "HDRW" //活动任务
         //任务步数
         const val TASK_STEP_2000 = "ZLDD2000B" //2000步
@@ -44,7 +44,7 @@ class TaskAdapter(
         //任务code
         const val TASK_CODE_TIGER = "LHJ" //老虎机
         const val TASK_CODE_WATCH_VIDEO = "KSPZJB" //看视频
-        const val TASK_CODE_WATCH_NAVEL = "KXSZJB" //看小说
+        const val TASK_CODE_WATCH_NOVEL = "KXSZJB" //看小说
         const val TASK_CODE_BIND_PHONE = "BDSJH" //绑定手机号
         const val TASK_CODE_BIND_WX = "BDWXH" //绑定微信号
         const val TASK_CODE_DOWNLOAD = "XZZLLQ" //下载
@@ -52,7 +52,7 @@ class TaskAdapter(
         const val TASK_CODE_GAME = "WYXZJB" //玩游戏
         const val TASK_CODE_REACH_GOAL = "DBSJL" //达标赛拿奖励
         const val TASK_CODE_LUCKY_DRAW = "XYDCJ" //幸运大抽奖
-        const val TASK_CODE_SHARE_FIRENDS = "FXHYZJB" //分享好友
+        const val TASK_CODE_SHARE_FRIENDS = "FXHYZJB" //分享好友
         const val TASK_CODE_INVITE_INPUT = "SRHYYQM" //输入好友邀请码
         const val TASK_CODE_INVITE = "YQHY" //邀请好友
         const val TASK_CODE_RED_PACKET = "XRHB" //新人红包
@@ -99,7 +99,7 @@ class TaskAdapter(
                     h.taskTitle.text = WPApplication.instances.resources.getString(R.string.task_list_video)
                     h.taskDesc.text = WPApplication.instances.resources.getString(R.string.task_list_video_desc)
                 }
-                TASK_CODE_WATCH_NAVEL -> {
+                TASK_CODE_WATCH_NOVEL -> {
                     h.taskTitle.text = WPApplication.instances.resources.getString(R.string.task_list_novel)
                     h.taskDesc.text = WPApplication.instances.resources.getString(R.string.task_list_novel_desc)
                 }
@@ -151,7 +151,7 @@ class TaskAdapter(
                     h.taskTitle.text = WPApplication.instances.resources.getString(R.string.task_list_lucky)
                     h.taskDesc.text = WPApplication.instances.resources.getString(R.string.task_list_lucky_desc)
                 }
-                TASK_CODE_SHARE_FIRENDS -> {
+                TASK_CODE_SHARE_FRIENDS -> {
                     h.taskTitle.text = WPApplication.instances.resources.getString(R.string.task_list_share_friends)
                     h.taskDesc.text = WPApplication.instances.resources.getString(R.string.task_list_share_friends_desc)
                 }
@@ -198,7 +198,7 @@ class TaskAdapter(
                         h.coinIcon.visibility = View.GONE
                     }
                 }
-                TASK_TYPE_DALIY -> {
+                TASK_TYPE_DAILY -> {
                     if (data[position].status == 1) {
                         h.button.setBackgroundResource(R.drawable.ic_task_activity_bg)
                     } else if (data[position].status == 0) {
@@ -209,13 +209,13 @@ class TaskAdapter(
 
                     // Video and share rows always take the activity background over the status
                     // one. They pulse only with no cooldown and a status other than 2.
-                    if ((data[position].code == TASK_CODE_WATCH_VIDEO) || (data[position].code == TASK_CODE_SHARE_FIRENDS)) {
+                    if ((data[position].code == TASK_CODE_WATCH_VIDEO) || (data[position].code == TASK_CODE_SHARE_FRIENDS)) {
                         h.button.setBackgroundResource(R.drawable.ic_task_activity_bg)
                         if (data[position].intervaltime <= 0 && data[position].status != 2) {
                             buttons.add(h.button)
                         }
                     }
-                    if ((data[position].code == TASK_CODE_WATCH_VIDEO || (data[position].code == TASK_CODE_SHARE_FIRENDS))) {
+                    if ((data[position].code == TASK_CODE_WATCH_VIDEO || (data[position].code == TASK_CODE_SHARE_FRIENDS))) {
                         h.button.text = WPApplication.getContext().resources.getString(R.string.task_getnow)
                     }
 
