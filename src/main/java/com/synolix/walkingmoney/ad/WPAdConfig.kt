@@ -57,56 +57,54 @@ object WPAdConfig {
      */
     fun init(context: Context) {
         isAdEnabled = true
-        if (true) {
-            //TT广告的初始化
-            WPTTAdConfig.init(context)
+        //TT广告的初始化
+        WPTTAdConfig.init(context)
 
-            //平台的初始化
-            WPBJXAdConfig.init(context as WPApplication)
+        //平台的初始化
+        WPBJXAdConfig.init(context as WPApplication)
 
-            //开屏广告
-            val mSplashAdLoaders =
-                listOf<WPSplashAdLoader>(
-                    WPTTSplashAdLoader(context),
-                    WPBJXSplashAdLoader(context),
-                    WPQQSplashAdLoader(context)
-                )
-            WPSplashAdManager.init(mSplashAdLoaders)
+        //开屏广告
+        val mSplashAdLoaders =
+            listOf<WPSplashAdLoader>(
+                WPTTSplashAdLoader(context),
+                WPBJXSplashAdLoader(context),
+                WPQQSplashAdLoader(context)
+            )
+        WPSplashAdManager.init(mSplashAdLoaders)
 
-            //信息流广告
-            val mExpressAdLoaders =
-                listOf<WPExpressAdLoader>(
-                    WPTTExpressAdLoader(context),
-                    WPBJXExpressAdLoader(context),
-                    WPQQExpressAdLoader(context),
-                    WPHWExpressAdLoader(context)
-                )
-            // Order matters: WPExpressAdManager picks a loader by index, with 0 for "csj", 1 for
-            // "bjx", 2 for "gdt" and 3 for any other platform, so this list needs these four
-            // entries in this order.
-            WPExpressAdManager.init(mExpressAdLoaders)
+        //信息流广告
+        val mExpressAdLoaders =
+            listOf<WPExpressAdLoader>(
+                WPTTExpressAdLoader(context),
+                WPBJXExpressAdLoader(context),
+                WPQQExpressAdLoader(context),
+                WPHWExpressAdLoader(context)
+            )
+        // Order matters: WPExpressAdManager picks a loader by index, with 0 for "csj", 1 for
+        // "bjx", 2 for "gdt" and 3 for any other platform, so this list needs these four
+        // entries in this order.
+        WPExpressAdManager.init(mExpressAdLoaders)
 
-            //激励视频
-            val mRewardVideoLoaders =
-                listOf<WPRewardVideoAdLoader>(
-                    WPTTRewardVideoAdLoader(context),
-                    WPQQRewardVideoAdLoader(context),
-                    WPHWRewardVideoAdLoader(context),
-                    WPBJXRewardVideoAdLoader(context)
-                )
-            WPRewardVideoAdManager.init(mRewardVideoLoaders)
+        //激励视频
+        val mRewardVideoLoaders =
+            listOf<WPRewardVideoAdLoader>(
+                WPTTRewardVideoAdLoader(context),
+                WPQQRewardVideoAdLoader(context),
+                WPHWRewardVideoAdLoader(context),
+                WPBJXRewardVideoAdLoader(context)
+            )
+        WPRewardVideoAdManager.init(mRewardVideoLoaders)
 
-            //全屏视频
-            val mFullScreenVideoAdLoaders =
-                listOf<WPFullScreenVideoAdLoader>(
-                    WPFullScreenRewardVideoAdLoader(context),
-                    WPQQFullScreenRewardVideoAdLoader(context),
-                    WPHWFullScreenRewardVideoAdLoader(context)
-                )
-            WPFullScreenVideoAdManager.init(mFullScreenVideoAdLoaders)
-            // Set last, so it stays false if any platform init or loader construction throws.
-            isAdOpened = true
-        }
+        //全屏视频
+        val mFullScreenVideoAdLoaders =
+            listOf<WPFullScreenVideoAdLoader>(
+                WPFullScreenRewardVideoAdLoader(context),
+                WPQQFullScreenRewardVideoAdLoader(context),
+                WPHWFullScreenRewardVideoAdLoader(context)
+            )
+        WPFullScreenVideoAdManager.init(mFullScreenVideoAdLoaders)
+        // Set last, so it stays false if any platform init or loader construction throws.
+        isAdOpened = true
     }
 
     fun isAdEnabled(): Boolean {

@@ -1,6 +1,7 @@
 package com.synolix.walkingmoney.common
 
 import android.content.Context
+import com.synolix.walkingmoney.ad.WPAdConfig
 import com.synolix.walkingmoney.modules.login.NextAdEvent
 import com.synolix.walkingmoney.network.CustomCallback
 import com.synolix.walkingmoney.network.NetworkManager
@@ -79,7 +80,7 @@ object AdConfigManager {
         // fewer days for that ad type, switches to the rotation lists.
         val plantype = MMKV.defaultMMKV().getInt("MMKV_USER_PLAN_TYPE", 1)
         when (adplacement) {
-            "AD_PLACEMENT_REWARD_VIDEO" -> {
+            WPAdConfig.AD_PLACEMENT_REWARD_VIDEO -> {
                 val rewardVideoDays = MMKV.defaultMMKV().getInt("MMKV_USER_DAYS_REWARDVIDEO",0)
                 if (plantype != 1 && rewardVideoDays <= 7) { //新用户置量
                     val adInfo = getNewRewardAdInfo()
@@ -93,12 +94,12 @@ object AdConfigManager {
                     return adInfo
                 }
             }
-            "AD_PLACEMENT_SPLASH" ->
+            WPAdConfig.AD_PLACEMENT_SPLASH ->
             {
                 // Splash always uses the regular list, whatever the plan type.
                 return getSplashAdInfo()
             }
-            "AD_PLACEMENT_FULLSCREEN_VIDEO" -> {
+            WPAdConfig.AD_PLACEMENT_FULLSCREEN_VIDEO -> {
                 val fullScreenVideoDays = MMKV.defaultMMKV().getInt("MMKV_USER_DAYS_FULLSCREENVIDEO",0)
                 if (plantype != 1 && fullScreenVideoDays <= 7) { //新用户置量
                     val adInfo =  getNewFullScreenAdInfo()
@@ -555,11 +556,11 @@ object AdConfigManager {
                 // Days 0 to 7 use tier 0, 8 to 14 use tier 1, and 15 and up use tier 2. The tier
                 // stays fixed until the next parse, even if the day count changes meanwhile.
                 val platformadidlist = if (days <= 7) {
-                    (detailArray.get(0) as JSONObject).getJSONArray("platformadidlist")
+                    detailArray.getJSONObject(0).getJSONArray("platformadidlist")
                 }else if (days <= 14) {
-                    (detailArray.get(1) as JSONObject).getJSONArray("platformadidlist")
+                    detailArray.getJSONObject(1).getJSONArray("platformadidlist")
                 }else {
-                    (detailArray.get(2) as JSONObject).getJSONArray("platformadidlist")
+                    detailArray.getJSONObject(2).getJSONArray("platformadidlist")
                 }
                 for (j in 0 until platformadidlist.length()) {
                     val platformIdentity = platformadidlist.getJSONObject(j).optString("platformidentity")

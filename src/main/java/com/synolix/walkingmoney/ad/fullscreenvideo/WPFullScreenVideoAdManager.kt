@@ -27,7 +27,7 @@ object WPFullScreenVideoAdManager {
     fun preloadAd(activity: Activity? = null) {
         // Unlike loadAd, which reports failure, preloading with no loaders does nothing.
         if (this.adLoaders.isEmpty()) return
-        adPlatformInfo = AdConfigManager.getAdplacementInfo("AD_PLACEMENT_FULLSCREEN_VIDEO")
+        adPlatformInfo = AdConfigManager.getAdplacementInfo(WPAdConfig.AD_PLACEMENT_FULLSCREEN_VIDEO)
         if (this.adLoaders.any { it.isLoading(adPlatformInfo!!.adid) }) {
             DebugLog.d("AdManager", "Fullscreen_new_isLoading" + adPlatformInfo!!.adid)
             return
@@ -87,7 +87,7 @@ object WPFullScreenVideoAdManager {
             preloadAd(activity) // 走了缓存就预加载下一条广告
             return
         }
-        adPlatformInfo = AdConfigManager.getAdplacementInfo("AD_PLACEMENT_FULLSCREEN_VIDEO")
+        adPlatformInfo = AdConfigManager.getAdplacementInfo(WPAdConfig.AD_PLACEMENT_FULLSCREEN_VIDEO)
         DebugLog.d("AdManager", "Fullscreen_new_loadAd_adPlatformInfo" + adPlatformInfo!!.adid + " platformidentity=" + adPlatformInfo!!.platformidentity + " ")
         val adLoader = when (adPlatformInfo!!.platformidentity) {
             "csj" -> this.adLoaders[0]   // 穿山甲

@@ -34,7 +34,7 @@ object WPRewardVideoAdManager {
         if (adLoaders.isEmpty()) {
             return
         }
-        adPlatformInfo = AdConfigManager.getAdplacementInfo("AD_PLACEMENT_REWARD_VIDEO")
+        adPlatformInfo = AdConfigManager.getAdplacementInfo(WPAdConfig.AD_PLACEMENT_REWARD_VIDEO)
 
         // Skips preloading while any loader reports a load in progress for this adid, so one adid
         // is never fetched twice at once.
@@ -116,7 +116,7 @@ object WPRewardVideoAdManager {
             preloadAd(activity)
             return
         }
-        adPlatformInfo = AdConfigManager.getAdplacementInfo("AD_PLACEMENT_REWARD_VIDEO")
+        adPlatformInfo = AdConfigManager.getAdplacementInfo(WPAdConfig.AD_PLACEMENT_REWARD_VIDEO)
 
         DebugLog.d(
             "AdManager",

@@ -23,7 +23,7 @@ object WPSplashAdManager {
         if (adLoaders.isEmpty()) {
             return
         }
-        val adPlacementInfo = AdConfigManager.getAdplacementInfo("AD_PLACEMENT_SPLASH")
+        val adPlacementInfo = AdConfigManager.getAdplacementInfo(WPAdConfig.AD_PLACEMENT_SPLASH)
 
         // Only one request per adid is in flight across all loaders, so a repeated preload does
         // not start a second load.
@@ -69,7 +69,7 @@ object WPSplashAdManager {
             return
         }
 
-        val adPlacementInfo = AdConfigManager.getAdplacementInfo("AD_PLACEMENT_SPLASH")
+        val adPlacementInfo = AdConfigManager.getAdplacementInfo(WPAdConfig.AD_PLACEMENT_SPLASH)
 
         // Keyed by adid, so a later call for the same adid replaces the earlier listener; remove()
         // makes the listener fire at most once. Registered before the loading check, so that a

@@ -32,8 +32,7 @@ class RequestCompetitionInfoCallback(private val activity: ReachGoalActivity, ur
     @SuppressLint("SetTextI18n")
     override fun onResponseSucceed(data: Any) {
         // Data that is not a JSONObject is ignored and leaves the screen unchanged.
-        var dataObject = data as? JSONObject
-        dataObject?.let {
+        (data as? JSONObject)?.let {
             var todayJsonObject: JSONObject? = it.optJSONObject("today")
 
             // Both tabs lose their sign mark first. The branches below only turn it back on for
@@ -178,7 +177,6 @@ class RequestCompetitionInfoCallback(private val activity: ReachGoalActivity, ur
                     }
                 } else {
                     //尚未报名, 将报名按钮设置可用
-                    activity.findViewById<FrameLayout>(R.id.signUpBtnLayout).visibility = View.VISIBLE
                     activity.findViewById<FrameLayout>(R.id.signUpBtnLayout).visibility = View.VISIBLE
 
                     activity.findViewById<LinearLayout>(R.id.activityTodayNotJoinLayout).visibility = View.VISIBLE

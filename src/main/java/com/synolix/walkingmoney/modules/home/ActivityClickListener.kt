@@ -28,7 +28,7 @@ class ActivityClickListener(private val fragment: HomeFragment) : OnItemClickLis
                     // Both flags at 1 means the normal and doubled check-ins are done. Only the
                     // toast is shown.
                     if(UserManager.getUserInfo()?.doubledailycheckstatus == 1) {
-                        Toast.makeText(fragment.activity!!,fragment.resources.getText(R.string.today_check).toString(),Toast.LENGTH_LONG).show()
+                        Toast.makeText(fragment.activity,fragment.resources.getText(R.string.today_check).toString(),Toast.LENGTH_LONG).show()
                     }else{
                         //看广告领双倍
                         fragment.loadVideoAd {
@@ -43,10 +43,10 @@ class ActivityClickListener(private val fragment: HomeFragment) : OnItemClickLis
             }
             1 -> {
                 //幸运大转盘
-                LuckyActivity.startActivity(fragment.activity!!)
+                LuckyActivity.startActivity(fragment.activity)
             }
             2 -> {
-                TigerMachineActivity.startActivity(fragment.activity!!)
+                TigerMachineActivity.startActivity(fragment.activity)
             }
             //领取早晚红包
             3 -> {
@@ -55,32 +55,32 @@ class ActivityClickListener(private val fragment: HomeFragment) : OnItemClickLis
                 if (fragment.isMorningState) {
                     //早起赚
                     MorningEveningActivity.startActivity(
-                        fragment.activity!!,
-                        1001
+                        fragment.activity,
+                        MorningEveningActivity.MODE_MORNING
                     )
                 } else {
                     //晚睡赚
                     MorningEveningActivity.startActivity(
-                        fragment.activity!!,
-                        1002
+                        fragment.activity,
+                        MorningEveningActivity.MODE_EVENING
                     )
                 }
             }
             4 -> {
                 //百人竞赛
-                HundredmatchActivity.startActivity(fragment.activity!!)
+                HundredmatchActivity.startActivity(fragment.activity)
             }
             5->{
                 //达成目标
-                ReachGoalActivity.startActivity(fragment.activity!!)
+                ReachGoalActivity.startActivity(fragment.activity)
             }
             6->{
                //喝水
-                HeshuiActivity.startActivity(fragment.activity!!)
+                HeshuiActivity.startActivity(fragment.activity)
             }
             7->{
                 //成语答题
-                IdiomActivity.startActivity(fragment.activity!!)
+                IdiomActivity.startActivity(fragment.activity)
             }
             8->{
                 // Account set-up is repeated before each game launch rather than done once, in

@@ -32,7 +32,7 @@ class TaskClickListener(private val fragment: HomeFragment) :
         // The login gate applies only to tasks with needlogin == 1. After login the tapped task is
         // not resumed; the user must tap again.
         if (!UserManager.isLogin && task.needlogin == 1) {
-            ToLoginManager.startLoginActivity(fragment.activity!!)
+            ToLoginManager.startLoginActivity(fragment.activity)
             return
         }
         when (task.code) {
@@ -99,11 +99,11 @@ class TaskClickListener(private val fragment: HomeFragment) :
             }
 
             "BYDJS" -> {
-                HundredmatchActivity.startActivity(fragment.activity!!)
+                HundredmatchActivity.startActivity(fragment.activity)
             }
 
             "DBSJL" -> {
-                ReachGoalActivity.startActivity(fragment.activity!!)
+                ReachGoalActivity.startActivity(fragment.activity)
             }
 
             "SRHYYQM" -> {
@@ -115,7 +115,7 @@ class TaskClickListener(private val fragment: HomeFragment) :
                 } else {
                     fragment.startActivity(
                         SingleTopIntent(
-                            fragment.activity!!,
+                            fragment.activity,
                             InviteCodeActivity::class.java
                         )
                     )
@@ -124,20 +124,20 @@ class TaskClickListener(private val fragment: HomeFragment) :
 
             "WYXZJB" -> {
                 //小游戏赚金币
-                GameCenterActivity.startActivity(fragment.activity!!)
+                GameCenterActivity.startActivity(fragment.activity)
             }
 
             "LHJ" -> {
-                TigerMachineActivity.startActivity(fragment.activity!!)
+                TigerMachineActivity.startActivity(fragment.activity)
             }
 
             "XZZLLQ" -> {
                 val commonChooseAlert = CommonChooseAlert(
-                    fragment.activity!!,
+                    fragment.activity,
                     task.title,
                     task.desc,
-                    fragment.resources.getText(R.string.get_giveup) as String,
-                    fragment.resources.getText(R.string.get_coins) as String
+                    fragment.resources.getText(R.string.get_giveup),
+                    fragment.resources.getText(R.string.get_coins)
                 )
                 // Coins are claimed only through ensureButtonListener. No handler is set for the
                 // give-up button here.
@@ -154,12 +154,12 @@ class TaskClickListener(private val fragment: HomeFragment) :
                     fragment.getTaskCoins(task, 0)
                 } else {
                     //进入绑定页面
-                    fragment.activity!!.startActivity(
+                    fragment.activity.startActivity(
                         SingleTopIntent(
-                            fragment.activity!!,
+                            fragment.activity,
                             PhoneNumOperationActivity::class.java
                         ).putExtra(
-                            "EXTRA_BIND_PHONE_NUM",
+                            PhoneNumOperationActivity.EXTRA_BIND_PHONE_NUM,
                             true
                         )
                     )
@@ -171,7 +171,7 @@ class TaskClickListener(private val fragment: HomeFragment) :
                 if (task.status == 1) {
                     fragment.getTaskCoins(task, 0)
                 } else {
-                    WXManager.tryToBind(fragment.activity!!)
+                    WXManager.tryToBind(fragment.activity)
                 }
             }
 
@@ -203,7 +203,7 @@ class TaskClickListener(private val fragment: HomeFragment) :
 
             "XYDCJ" -> {
                 //幸运大抽奖
-                LuckyActivity.startActivity(fragment.activity!!)
+                LuckyActivity.startActivity(fragment.activity)
             }
 
             "XRHB" -> {

@@ -170,14 +170,14 @@ class TigerMachineFragment : Fragment() {
                 "&isdouble=" + isdouble +
                 "&timestamp=" + System.currentTimeMillis() / 1000
         val sig = XXTEA.encryptToBase64String(s, "YOUR_XXTEA_KEY")
-        request.fetchcoins(UserManager.authorization, sig.toString())
+        request.fetchcoins(UserManager.authorization, sig)
             .enqueue(object : CustomCallback("fetchcoins") {
                 override fun onResponseSucceed(data: Any) {
                     UserManager.coins += coins
                     var doubleSuccessAlert: DoubleSuccessAlert? = null
                     var getCoinSuccessAlert: GetCoinSuccessAlert? = null
                     if (enDouble == 0) {     //0   double
-                        if (WPAdConfig.isAdEnabled() != false){    //展示广告
+                        if (WPAdConfig.isAdEnabled()){    //展示广告
                             doubleSuccessAlert = this@TigerMachineFragment.context?.let { DoubleSuccessAlert(it as Activity) }
                         }
                         doubleSuccessAlert?.show()
@@ -214,7 +214,7 @@ class TigerMachineFragment : Fragment() {
                 "&timestamp=" + System.currentTimeMillis() / 1000
         val sig = XXTEA.encryptToBase64String(s, "YOUR_XXTEA_KEY")
         DebugLog.d("Tiger", "reques lotteryid=" + this.lotteryid + " stage = " + stage)
-        request.boxExchange(UserManager.authorization, sig.toString()).enqueue(object : CustomCallback("fetchcoinsSecurity") {
+        request.boxExchange(UserManager.authorization, sig).enqueue(object : CustomCallback("fetchcoinsSecurity") {
             override fun onResponseSucceed(data: Any) {
                 val getCoinSuccessAlert = GetCoinSuccessAlert(this@TigerMachineFragment.activity, stage, 0)
                 getCoinSuccessAlert.setOwnerActivity(this@TigerMachineFragment.activity)
@@ -327,9 +327,9 @@ class TigerMachineFragment : Fragment() {
                     }
                 }
                 2 -> {  //已领取
-                    requireView()!!.findViewById<ImageView>(R.id.box1)
+                    requireView().findViewById<ImageView>(R.id.box1)
                         .setImageResource(R.drawable.tiger_box_open)
-                    requireView()!!.findViewById<ImageView>(R.id.box1).setOnClickListener {
+                    requireView().findViewById<ImageView>(R.id.box1).setOnClickListener {
                         Toast.makeText(this@TigerMachineFragment.activity, "宝箱已经开过啦~", Toast.LENGTH_SHORT).show()
                     }
                     layoutParams.width = totalWidth.toInt() / 3

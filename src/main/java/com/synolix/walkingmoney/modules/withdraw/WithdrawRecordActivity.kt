@@ -36,9 +36,9 @@ class WithdrawRecordActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).run {
             layoutManager = LinearLayoutManager(this@WithdrawRecordActivity)
             // The adapter keeps a reference to withdrawData, not a copy.
-            adapter = com.synolix.walkingmoney.modules.withdraw.WithdrawRecordAdapter(withdrawData)
+            adapter = WithdrawRecordAdapter(withdrawData)
         }
-        NetworkManager.retrofit.create<WithdrawRequest>(WithdrawRequest::class.java)
+        NetworkManager.retrofit.create(WithdrawRequest::class.java)
                 .getWithdrawHistory(UserManager.authorization).enqueue(object : CustomCallback("withdrawHistory") {
                     override fun onResponseSucceed(data: Any) {
                         // A payload that is not a JSONArray is ignored, and the views stay as
@@ -60,7 +60,7 @@ class WithdrawRecordActivity : BaseActivity() {
                                     else -> "未知"
                                 }
                                 // Cash gets a "+" prefix, so "10" shows as "+10".
-                                withdrawData.add(com.synolix.walkingmoney.modules.withdraw.WithdrawRecordData("微信提现", time, "+" + money, statusString))
+                                withdrawData.add(WithdrawRecordData("微信提现", time, "+" + money, statusString))
                             }
                             // With no records, the empty-state image and text replace the list.
                             if (withdrawData.size > 0) {
